@@ -1,0 +1,344 @@
+package unnamed;
+
+import Common.Main;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * Owns navigation and shared commands. currentScreen is where goBack returns to; null means the
+ * roster.
+ */
+public final class ScreenManager implements CommandListener {
+
+    private Displayable currentScreen = null;
+    private Command backCommand;
+    private Command resetCommand;
+    private Command blockCommand;
+    private Command unblockCommand;
+    private Main app = Main.getInstance();
+    private SmileyScreen selection = new SmileyScreen(this);
+    private ProgressScreen progressScreen;
+    private AddContactForm chatScreen;
+    private HistoryScreen messagesScreen;
+    private OptionsScreen optionsScreen;
+    private ChatScreen activeChat;
+
+    public ScreenManager() {
+        backCommand = new Command("Powr\u00f3t", Command.BACK, 2);
+        resetCommand = new Command("Resetuj", Command.OK, 3);
+        blockCommand = new Command("Zablokuj", Command.OK, 1);
+        unblockCommand = new Command("Odblokuj", Command.OK, 1);
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        if (c == backCommand) {
+            goBack();
+        } else if (c == resetCommand) {
+            // Zeroes both counters, then rebuilds the statistics screen so it shows the new
+            // values.
+            app.getConnection().receivedBytes = 0;
+            app.getConnection().sentBytes = 0;
+            showStatistics();
+        } else if (c == blockCommand) {
+            app.zablokowany = true;
+            selection.lock();
+            showRoster();
+        } else if (c == unblockCommand) {
+            app.zablokowany = false;
+            selection.unlock();
+            showRoster();
+        }
+    }
+
+    private void showScreen(Displayable dispScreen) {
+
+        // Only the screen held in progressScreen is checked. The one from showDataProgress is not
+        // stopped here.
+        if (app.getDisplay().getCurrent() == progressScreen) {
+            ProgressScreen.stopAnimation();
+        }
+
+        // Collects garbage before every screen switch, so the old screen can be freed first.
+        System.gc();
+        app.getDisplay().setCurrent(dispScreen);
+    }
+
+    public final void showError(String title, String text) {
+        Alert alert;
+        alert = new Alert(title, text, null, AlertType.ERROR);
+        // The alert stays until the user dismisses it; its back command routes through goBack.
+        alert.setTimeout(Alert.FOREVER);
+        alert.addCommand(backCommand);
+        alert.setCommandListener(this);
+        showScreen(alert);
+
+        vibrate2(1000);
+    }
+
+    public final void showRoster() {
+        currentScreen = null;
+        selection.setStatus(app.getEngine().status);
+        selection.refresh();
+        showScreen(selection);
+    }
+
+    public final void showStartScreen() {
+        MainMenu startScreen = new MainMenu();
+        currentScreen = null;
+        showScreen(startScreen);
+    }
+
+    public final void showSettings() {
+        ContactMenu settingsScreen = new ContactMenu();
+        currentScreen = null;
+        showScreen(settingsScreen);
+    }
+
+    public final void showStatusForm() {
+        StatusForm statusScreen = new StatusForm();
+        currentScreen = null;
+        showScreen(statusScreen);
+    }
+
+    public final void showOptions() {
+        optionsScreen = new OptionsScreen();
+        currentScreen = null;
+        showScreen(optionsScreen);
+    }
+
+    public final void showStatistics() {
+        int srecv = app.getConnection().receivedBytes;
+        int ssend = app.getConnection().sentBytes;
+        TextScreen screen = new TextScreen("Statystyki");
+        screen.addText("Odebrano:", 8, 1);
+        // Integer division rounds down, so 1500 bytes shows as 1 kB.
+        screen.addText(Integer.toString(srecv / 1024) + " kB", 0, 1);
+        screen.addText("", 0, 1);
+        screen.addText("Wys\u0142ano:", 8, 1);
+        screen.addText(Integer.toString(ssend / 1024) + " kB", 0, 1);
+        screen.addText("", 0, 1);
+        screen.addText("Podane liczby s\u0105 orientacyjne i mog\u0105 r\u00f3\u017cni\u0107 si\u0119 od rzeczywistej ilo\u015bci danych wys\u0142anych i odebranych przez telefon.", 8, 0);
+        currentScreen = null;
+        screen.addCommand(backCommand);
+        screen.addCommand(resetCommand);
+        screen.setCommandListener(this);
+        showScreen(screen);
+    }
+
+    public final void showInfo() {
+        OptionsForm infoScreen = new OptionsForm();
+        currentScreen = null;
+        showScreen(infoScreen);
+    }
+
+    public final void showAbout() {
+        TextScreen aboutScreen = new TextScreen("About");
+        aboutScreen.addText("Made by:", 8, 1);
+        aboutScreen.addText("AppDev", 0, 1);
+        aboutScreen.addText("", 8, 1);
+        aboutScreen.addText("e-mail:", 8, 1);
+        aboutScreen.addText("appdev@mail.example", 0, 1);
+        aboutScreen.addText("", 8, 1);
+        aboutScreen.addText("Wersja", 8, 1);
+        aboutScreen.addText("0.98 beta", 0, 1);
+        currentScreen = null;
+        aboutScreen.addCommand(backCommand);
+        aboutScreen.setCommandListener(this);
+        showScreen(aboutScreen);
+    }
+
+    public final void goBack() {
+        // If there is no remembered screen, or it is already on display, goBack falls back to the
+        // roster.
+        if (currentScreen == null || currentScreen.isShown()) {
+            showRoster();
+        } else if (currentScreen == activeChat) {
+            // A chat goes through showChatForm so it is refreshed before it reappears.
+            showChatForm(activeChat);
+        } else {
+            showScreen(currentScreen);
+        }
+        // onBack runs after every back navigation, whichever branch was taken.
+        app.getEngine().onBack();
+    }
+
+    public final void exitApp() {
+        app.destroyApp(true);
+        app.notifyDestroyed();
+    }
+
+    public final void startConnect() {
+        // Checks run in order: login and password, then server, then ping of at least 10.
+        if (app.login.length() != 0 && app.haslo.length() != 0) {
+            if (app.server.length() == 0) {
+                showError("B\u0142\u0105d!", "Uzupe\u0142nij serwer GG, z kt\u00f3rym aplikacja ma si\u0119 po\u0142\u0105czy\u0107...\n\nPrzyk\u0142adowe adresy serwer\u00f3w:\n217.17.45.146\n217.17.45.151\n217.17.45.144\n217.17.45.153\n91.197.13.19");
+            } else if (app.ping < 10) {
+                showError("B\u0142\u0105d!", "Ping nie mo\u017ce byc mniejszy niz 10s...");
+            } else {
+                doConnect();
+            }
+        } else {
+            showError("B\u0142\u0105d!", "Uzupe\u0142nij login i has\u0142o...");
+        }
+    }
+
+    private void doConnect() {
+        try {
+            app.getConnection().connect(app.getListener());
+        } catch (Exception e) {
+            showError("B\u0142\u0105d po\u0142\u0105czenia!", e.toString());
+        }
+        showProgress("Trwa \u0142\u0105czenie...");
+    }
+
+    public final void showProgress(String caption) {
+        progressScreen = new ProgressScreen(caption);
+        showScreen(progressScreen);
+        progressScreen.startAnimation();
+    }
+
+    public final void openChat() {
+        ChatScreen chatScreen;
+        // The chat is found by the uin of the selected name. If none is open, the send form is
+        // shown instead.
+        chatScreen = app.getRozmowy().findChat(app.getKontakty().getUin(selection.selectedText));
+        if (chatScreen == null) {
+            sendMessage(app.getKontakty().getUin(selection.selectedText), selection.selectedText);
+        } else {
+            showChatForm(chatScreen);
+        }
+    }
+
+    public final void sendMessage(int uin, String displayName) {
+        //Sprawdz, czy uzytkownik zalogowany
+        if (app.getConnection().loggedIn) {
+            showScreen(new SendMessageForm(uin, displayName));
+        } else {
+            showError("B\u0142\u0105d!", "Przed wys\u0142aniem wiadomo\u015bci musisz si\u0119 zalogowa\u0107...");
+        }
+    }
+
+    public final void showChat(int uin) {
+        chatScreen = new AddContactForm(uin);
+        // Unlike most screens, this one is remembered so goBack can return to it.
+        currentScreen = chatScreen;
+        showScreen(chatScreen);
+    }
+
+    public final void showHistory() {
+        messagesScreen = new HistoryScreen(selection.selectedText);
+        // Remembered for goBack, like showChat.
+        currentScreen = messagesScreen;
+        showScreen(messagesScreen);
+    }
+
+    public final void removeContact() {
+        app.getKontakty().remove(selection.selectedText);
+        selection.clearSelection();
+        showRoster();
+    }
+
+    public final void resetSelection() {
+        selection.refresh();
+    }
+
+    public final void refreshActiveChat() {
+        if (activeChat != null) {
+            activeChat.refresh();
+        }
+    }
+
+    public final void refreshOptions() {
+        if (optionsScreen != null) {
+            optionsScreen.refresh();
+        }
+    }
+
+    public final void showChatForm(ChatScreen chatScreen) {
+        // The chat becomes both the active and remembered screen, and it is refreshed before
+        // display.
+        activeChat = chatScreen;
+        activeChat.refresh();
+        currentScreen = activeChat;
+        showScreen(activeChat);
+    }
+
+    public final void vibrate2(int duration) {
+        // Vibration happens only when the vibrate setting is on.
+        if (app.vibrate) {
+            app.getDisplay().vibrate(duration);
+        }
+    }
+
+    public final void playSound() {
+        if (app.sound) {
+            try {
+                // Playback failures, including a missing resource, are silently ignored.
+                InputStream sound = getClass().getResourceAsStream("/Resources/msg.wav");
+                Player player = Manager.createPlayer(sound, "audio/X-wav");
+                player.start();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public final void requestContactInfo() {
+        app.getEngine().requestContactInfo(app.getKontakty().getUin(selection.selectedText));
+    }
+
+    public final void showDetails(int uin, String first, String last, String nick, String from) {
+        ContactDetailsScreen details;
+        details = new ContactDetailsScreen(uin, first, last, nick, from);
+        currentScreen = null;
+        showScreen(details);
+    }
+
+    public final void showContactDescription() {
+        TextScreen descriptionForm = new TextScreen(selection.selectedText + " - " + "opis");
+        descriptionForm.addText(app.getKontakty().getDescription(selection.selectedText), 0, 0);
+        currentScreen = null;
+        descriptionForm.addCommand(backCommand);
+        descriptionForm.setCommandListener(this);
+        showScreen(descriptionForm);
+    }
+
+    public final String getSelectedUser() {
+        return selection.selectedText;
+    }
+
+    public final void showDataProgress() {
+        ProgressScreen progress = new ProgressScreen("Pobieranie danych...");
+        progress.addCommand(backCommand);
+        progress.setCommandListener(this);
+        showScreen(progress);
+        progress.startAnimation();
+    }
+
+    public final void showLockPrompt() {
+        TextScreen lockDialog = new TextScreen("Blokoada klaw.");
+        lockDialog.addText("Zablokowa\u0107 klawiatur\u0119?", 0, 0);
+        currentScreen = null;
+        lockDialog.addCommand(backCommand);
+        lockDialog.addCommand(blockCommand);
+        lockDialog.setCommandListener(this);
+        showScreen(lockDialog);
+    }
+
+    public final void showUnlockPrompt() {
+        TextScreen lockDialog = new TextScreen("Blokoada klaw.");
+        lockDialog.addText("Odblokowa\u0107 klawiatur\u0119?", 0, 0);
+        currentScreen = null;
+        lockDialog.addCommand(backCommand);
+        lockDialog.addCommand(unblockCommand);
+        lockDialog.setCommandListener(this);
+        showScreen(lockDialog);
+    }
+}
