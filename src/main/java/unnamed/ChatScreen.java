@@ -290,7 +290,7 @@ public final void paint(Graphics g) {
     // Tło
     setColor(background);
     // Wypełniamy
-    drawBackground();
+    clearBackground();
     
     // Przetwarzamy wiadomości
     y = bold + 5 - scrollPos;
@@ -475,7 +475,7 @@ public final void commandAction(Command c, Displayable disp) {
         
     /// Wizytówka ///
     else if (c == cardCommand) {
-        Main.getInstance().getEngine().sendCard(uin);
+        Main.getInstance().getEngine().requestContactInfo(uin);
         }
         
     /// Dodaj do listy kontaktów ///

@@ -115,13 +115,13 @@ public final class ContactBook {
 		return null;
 	}
 
-	public final int count() {
+	public final int getCount() {
 		return entries.size();
 	}
 
 	/**
 	 * Returns false and writes nothing when the array is too small. Ids come out in sorted-name
-	 * order, and slots beyond count() are untouched.
+	 * order, and slots beyond getCount() are untouched.
 	 */
 	public final boolean fillIds(int[] idList) {
 		if ( idList.length < entries.size() ) {
@@ -140,21 +140,21 @@ public final class ContactBook {
 		return -1;
 	}
 
-	public final String getNameById(int id) {
+	public final String getName(int id) {
 		current = findById(id);
 		if ( current != null )
 			return current.name;
 		return null;
 	}
 
-	public final int getFlagById(int id) {
+	public final int getStatus(int id) {
 		current = findById(id);
 		if ( current != null )
 			return current.flag;
 		return -1;
 	}
 
-	public final String getNoteByName(String name) {
+	public final String getDescription(String name) {
 		current = findByName(name);
 		if ( current != null )
 			return current.note;
@@ -177,7 +177,7 @@ public final class ContactBook {
 		}
 	}
 
-	public final void add(int id, String name) throws Exception {
+	public final void addContact(int id, String name) throws Exception {
 		// The entry is added and sorted in memory before the store write. If the write throws, the
 		// in-memory entry remains.
 		current = new ContactEntry(id, name);
@@ -204,7 +204,7 @@ public final class ContactBook {
 			Main.getInstance().getEngine().contactAdded(id);
 	}
 
-	public final void removeByName(String name) {
+	public final void remove(String name) {
 		int pos = 0;
 		// The id is taken before the entry is removed, because the store is searched by id, not by
 		// name.

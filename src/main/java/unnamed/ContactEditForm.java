@@ -68,8 +68,8 @@ public final class ContactEditForm extends Form implements CommandListener
 					screenManager.showError("Błąd!", "Wprowadzono nieprawidłowy nr GG...");
 
 				else // sprawdz czy gg istnieje juz w liscie ale z innym imieniem
-				if ((contacts.getNameById(Integer.parseInt(entry_uin.getString()))) != null && (Integer.parseInt(entry_uin.getString()) != uin))
-					screenManager.showError("Błąd!", "Kontakt o podanym nr GG juz istnieje...\n\n" + "("+contacts.getNameById((Integer.parseInt(entry_uin.getString()))) + ")");
+				if ((contacts.getName(Integer.parseInt(entry_uin.getString()))) != null && (Integer.parseInt(entry_uin.getString()) != uin))
+					screenManager.showError("Błąd!", "Kontakt o podanym nr GG juz istnieje...\n\n" + "("+contacts.getName((Integer.parseInt(entry_uin.getString()))) + ")");
 
 				else
 				{	

@@ -44,7 +44,7 @@ public final class ContactMenu extends BaseMenu {
     
     
     /** Zdarzenie wywoływane gdy użytkownik zaakceptuje opcję */
-    public final void onSelect() {
+    public final void activate() {
         
         // Obsługa zdarzeń pozycji menu
         

@@ -90,9 +90,9 @@ public final class ConversationListForm extends BaseCanvas implements CommandLis
 		// ... i podkreslenie
 		graphics.drawLine(0, lineHeight + 5, width, lineHeight + 5);
 
-		// paintGrid returns the name under the cursor; commands act on the name from the last
+		// draw returns the name under the cursor; commands act on the name from the last
 		// paint, which is empty before the first one.
-		nameUID = listContent.paintGrid(graphics, 0, lineHeight + 6, width, height - lineHeight - 6);
+		nameUID = listContent.draw(graphics, 0, lineHeight + 6, width, height - lineHeight - 6);
 	}
 	
 	
@@ -118,7 +118,7 @@ public final class ConversationListForm extends BaseCanvas implements CommandLis
 			if (id < 0)
 				id = Integer.parseInt(nameUID.substring(2, nameUID.length() - 1));
 
-			conversations.remove(id);
+			conversations.closeChat(id);
 
 			// Rebuilding also drops cShow and cExit once the last conversation is removed.
 			reload();
@@ -131,25 +131,25 @@ public final class ConversationListForm extends BaseCanvas implements CommandLis
 		// Right and down move forward, up and left move back, select or 5 opens.
 		if (keyCode == -4 || keyCode == Canvas.KEY_NUM6)
 		{
-			listContent.moveCursor(1);
+			listContent.move(1);
 			repaint();
 		}
 		
 		if (keyCode == -1 || keyCode == Canvas.KEY_NUM2)
 		{
-			listContent.moveCursor(-1);
+			listContent.move(-1);
 			repaint();
 		}
 		
 		if (keyCode==-2 || keyCode==Canvas.KEY_NUM8)
 		{
-			listContent.moveCursor(1);
+			listContent.move(1);
 			repaint();
 		}
 		
 		if (keyCode==-3 || keyCode==Canvas.KEY_NUM4)
 		{
-			listContent.moveCursor(-1);
+			listContent.move(-1);
 			repaint();
 		}
 		if (keyCode == -5 || keyCode == Canvas.KEY_NUM5)
@@ -170,15 +170,15 @@ public final class ConversationListForm extends BaseCanvas implements CommandLis
 		{
 			String name;
 
-			name = Main.getInstance().getKontakty().getNameById(uids[i]);
+			name = Main.getInstance().getKontakty().getName(uids[i]);
 
 			if (name == null)
 				name = "[#" + uids[i] + "]";
 
 			if (conversations.isOnline(uids[i]))
-				listContent.addEntry(onlineIcon, name);
+				listContent.add(onlineIcon, name);
 			else
-                                listContent.addEntry(offlineIcon, name);
+                                listContent.add(offlineIcon, name);
 		}
 
 		// cShow and cExit are offered only while a conversation exists; re-adding a command
@@ -209,7 +209,7 @@ public final class ConversationListForm extends BaseCanvas implements CommandLis
 		if (id < 0)
 			id = Integer.parseInt(nameUID.substring(2, nameUID.length() - 1));
 
-		screen = conversations.getChatScreen(id);
+		screen = conversations.findChat(id);
 
 		if (screen != null)
 		{

@@ -10,7 +10,7 @@ public final class LoadingScreen extends BaseCanvas implements Runnable {
 	private String text;
 	private Thread thread;
 	/**
-	 * Static, so it is shared by every LoadingScreen. stop() ends the animation of whichever
+	 * Static, so it is shared by every LoadingScreen. stopAnimation() ends the animation of whichever
 	 * instance is running.
 	 */
 	private static boolean running;
@@ -30,7 +30,7 @@ public final class LoadingScreen extends BaseCanvas implements Runnable {
 			barHeight = 160;
 
 		running = false;
-		// Created here but started only in start(). A Thread can be started once, so call start()
+		// Created here but started only in startAnimation(). A Thread can be started once, so call startAnimation()
 		// once per instance.
 		thread = new Thread(this);
 	}
@@ -71,12 +71,12 @@ public final class LoadingScreen extends BaseCanvas implements Runnable {
 		}
 	}
 
-	public final void start(){
+	public final void startAnimation(){
 		running = true;
 		thread.start();
 	}
 
-	public static void stop(){
+	public static void stopAnimation(){
 		running = false;
 	}
 

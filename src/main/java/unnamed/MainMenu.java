@@ -38,7 +38,7 @@ public MainMenu() {
    
     
 /** Zdarzenie wywoływane gdy użytkownik wybierze menu */
-public final void onSelect() {
+public final void activate() {
     switch (selectedIndex){
         // Status
         case 0:

@@ -318,7 +318,7 @@ public final class OptionsForm extends Form implements CommandListener {
                 public void run() {
                     // Łączymy się z serwerem
                     try {
-                        address = hc.request("http://appmsg.gadu-gadu.pl/appsvc/appmsg2.asp", "fmnumber=" + Integer.toString(uinnumber), 0, 50);
+                        address = hc.fetch("http://appmsg.gadu-gadu.pl/appsvc/appmsg2.asp", "fmnumber=" + Integer.toString(uinnumber), 0, 50);
                         }
                     catch(Exception e) {
                         screenManager.showError("Błąd połączenia!", e.toString());

@@ -81,7 +81,7 @@ public final class PacketHandler {
             case 11:
                 // Statuses 1 and 21 get the wrong-password message. Any other status gets the
                 // plain disconnect message.
-                if (engine.status != 1 && engine.status != 21) {
+                if (engine.state != 1 && engine.state != 21) {
                     showConnectionError("Serwer GG si\u0119 roz\u0142\u0105czy\u0142...");
                 } else {
                     showConnectionError("Wyst\u0105pi\u0142 b\u0142\u0105d podczas logowania...\n\nZbyt wiele pr\u00f3b logowania z b\u0142\u0119dnym has\u0142em - spr\u00f3buj ponownie za chwil\u0119.");
@@ -299,7 +299,7 @@ public final class PacketHandler {
 
     /**
      * Takes 4 chars from the front, or throws and consumes nothing when fewer remain. The byte
-     * order is handled by ByteUtils.
+     * order is handled by ByteCodec.
      */
     private long readUInt32() throws Exception {
         long value;
@@ -309,7 +309,7 @@ public final class PacketHandler {
         if (receivedData.length() >= 4) {
             receivedData.getChars(0, 4, buffer, 0);
             receivedData.delete(0, 4);
-            value = ByteUtils.convertLong(ByteUtils.toLong(buffer));
+            value = ByteCodec.reverseLong(ByteCodec.bytesToLong(buffer));
         } else {
             throw new Exception("Wyst\u0105pi\u0142 b\u0142\u0105d podczas interpretacji polece\u0144...");
         }
@@ -327,7 +327,7 @@ public final class PacketHandler {
         if (receivedData.length() >= 2) {
             receivedData.getChars(0, 2, buffer, 0);
             receivedData.delete(0, 2);
-            value = ByteUtils.convertInt(ByteUtils.toInt(buffer));
+            value = ByteCodec.reverseShort(ByteCodec.bytesToShort(buffer));
         } else {
             throw new Exception("Wyst\u0105pi\u0142 b\u0142\u0105d podczas interpretacji polece\u0144...");
         }
@@ -355,7 +355,7 @@ public final class PacketHandler {
      * Maps only the listed single-byte values to fixed Unicode chars. Every other char passes
      * through unchanged.
      */
-    private static char decodeChar(char character) {
+    static char decodeChar(char character) {
         switch (character) {
             case 0xA5:
                 return 0x0104;

@@ -25,10 +25,10 @@ public final class ScreenManager implements CommandListener {
     private Command unblockCommand;
     private Main app = Main.getInstance();
     private SmileyScreen selection = new SmileyScreen(this);
-    private ProgressScreen progressScreen;
+    private LoadingScreen progressScreen;
     private AddContactForm chatScreen;
-    private HistoryScreen messagesScreen;
-    private OptionsScreen optionsScreen;
+    private ContactEditForm messagesScreen;
+    private ConversationListForm optionsScreen;
     private ChatScreen activeChat;
 
     public ScreenManager() {
@@ -63,7 +63,7 @@ public final class ScreenManager implements CommandListener {
         // Only the screen held in progressScreen is checked. The one from showDataProgress is not
         // stopped here.
         if (app.getDisplay().getCurrent() == progressScreen) {
-            ProgressScreen.stopAnimation();
+            LoadingScreen.stopAnimation();
         }
 
         // Collects garbage before every screen switch, so the old screen can be freed first.
@@ -85,7 +85,7 @@ public final class ScreenManager implements CommandListener {
 
     public final void showRoster() {
         currentScreen = null;
-        selection.setStatus(app.getEngine().status);
+        selection.setStatus(app.getEngine().state);
         selection.refresh();
         showScreen(selection);
     }
@@ -109,7 +109,7 @@ public final class ScreenManager implements CommandListener {
     }
 
     public final void showOptions() {
-        optionsScreen = new OptionsScreen();
+        optionsScreen = new ConversationListForm();
         currentScreen = null;
         showScreen(optionsScreen);
     }
@@ -117,7 +117,7 @@ public final class ScreenManager implements CommandListener {
     public final void showStatistics() {
         int srecv = app.getConnection().receivedBytes;
         int ssend = app.getConnection().sentBytes;
-        TextScreen screen = new TextScreen("Statystyki");
+        TextPanel screen = new TextPanel("Statystyki");
         screen.addText("Odebrano:", 8, 1);
         // Integer division rounds down, so 1500 bytes shows as 1 kB.
         screen.addText(Integer.toString(srecv / 1024) + " kB", 0, 1);
@@ -140,7 +140,7 @@ public final class ScreenManager implements CommandListener {
     }
 
     public final void showAbout() {
-        TextScreen aboutScreen = new TextScreen("About");
+        TextPanel aboutScreen = new TextPanel("About");
         aboutScreen.addText("Made by:", 8, 1);
         aboutScreen.addText("AppDev", 0, 1);
         aboutScreen.addText("", 8, 1);
@@ -195,12 +195,13 @@ public final class ScreenManager implements CommandListener {
             app.getConnection().connect(app.getListener());
         } catch (Exception e) {
             showError("B\u0142\u0105d po\u0142\u0105czenia!", e.toString());
+            return;
         }
         showProgress("Trwa \u0142\u0105czenie...");
     }
 
     public final void showProgress(String caption) {
-        progressScreen = new ProgressScreen(caption);
+        progressScreen = new LoadingScreen(caption);
         showScreen(progressScreen);
         progressScreen.startAnimation();
     }
@@ -209,9 +210,9 @@ public final class ScreenManager implements CommandListener {
         ChatScreen chatScreen;
         // The chat is found by the uin of the selected name. If none is open, the send form is
         // shown instead.
-        chatScreen = app.getRozmowy().findChat(app.getKontakty().getUin(selection.selectedText));
+        chatScreen = app.getRozmowy().findChat(app.getKontakty().getIdByName(selection.selectedText));
         if (chatScreen == null) {
-            sendMessage(app.getKontakty().getUin(selection.selectedText), selection.selectedText);
+            sendMessage(app.getKontakty().getIdByName(selection.selectedText), selection.selectedText);
         } else {
             showChatForm(chatScreen);
         }
@@ -220,7 +221,7 @@ public final class ScreenManager implements CommandListener {
     public final void sendMessage(int uin, String displayName) {
         //Sprawdz, czy uzytkownik zalogowany
         if (app.getConnection().loggedIn) {
-            showScreen(new SendMessageForm(uin, displayName));
+            showScreen(new MessageSendBox(uin, displayName));
         } else {
             showError("B\u0142\u0105d!", "Przed wys\u0142aniem wiadomo\u015bci musisz si\u0119 zalogowa\u0107...");
         }
@@ -234,7 +235,7 @@ public final class ScreenManager implements CommandListener {
     }
 
     public final void showHistory() {
-        messagesScreen = new HistoryScreen(selection.selectedText);
+        messagesScreen = new ContactEditForm(selection.selectedText);
         // Remembered for goBack, like showChat.
         currentScreen = messagesScreen;
         showScreen(messagesScreen);
@@ -258,7 +259,7 @@ public final class ScreenManager implements CommandListener {
 
     public final void refreshOptions() {
         if (optionsScreen != null) {
-            optionsScreen.refresh();
+            optionsScreen.reload();
         }
     }
 
@@ -291,7 +292,7 @@ public final class ScreenManager implements CommandListener {
     }
 
     public final void requestContactInfo() {
-        app.getEngine().requestContactInfo(app.getKontakty().getUin(selection.selectedText));
+        app.getEngine().requestContactInfo(app.getKontakty().getIdByName(selection.selectedText));
     }
 
     public final void showDetails(int uin, String first, String last, String nick, String from) {
@@ -302,7 +303,7 @@ public final class ScreenManager implements CommandListener {
     }
 
     public final void showContactDescription() {
-        TextScreen descriptionForm = new TextScreen(selection.selectedText + " - " + "opis");
+        TextPanel descriptionForm = new TextPanel(selection.selectedText + " - " + "opis");
         descriptionForm.addText(app.getKontakty().getDescription(selection.selectedText), 0, 0);
         currentScreen = null;
         descriptionForm.addCommand(backCommand);
@@ -315,7 +316,7 @@ public final class ScreenManager implements CommandListener {
     }
 
     public final void showDataProgress() {
-        ProgressScreen progress = new ProgressScreen("Pobieranie danych...");
+        LoadingScreen progress = new LoadingScreen("Pobieranie danych...");
         progress.addCommand(backCommand);
         progress.setCommandListener(this);
         showScreen(progress);
@@ -323,7 +324,7 @@ public final class ScreenManager implements CommandListener {
     }
 
     public final void showLockPrompt() {
-        TextScreen lockDialog = new TextScreen("Blokoada klaw.");
+        TextPanel lockDialog = new TextPanel("Blokoada klaw.");
         lockDialog.addText("Zablokowa\u0107 klawiatur\u0119?", 0, 0);
         currentScreen = null;
         lockDialog.addCommand(backCommand);
@@ -333,7 +334,7 @@ public final class ScreenManager implements CommandListener {
     }
 
     public final void showUnlockPrompt() {
-        TextScreen lockDialog = new TextScreen("Blokoada klaw.");
+        TextPanel lockDialog = new TextPanel("Blokoada klaw.");
         lockDialog.addText("Odblokowa\u0107 klawiatur\u0119?", 0, 0);
         currentScreen = null;
         lockDialog.addCommand(backCommand);

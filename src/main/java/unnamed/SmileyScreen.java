@@ -77,10 +77,7 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
             mutedSmileImages[5] = Image.createImage("/Resources/s7m.png");
         } catch (Exception ex) {
             for (int idx = 0; idx < 6; idx++) {
-                // The loop clears smileImages, not mutedSmileImages, so a failed muted load leaves
-                // earlier muted slots filled and also blanks the first six own-face images, which
-                // paint then shows as "?".
-                smileImages[idx] = null; // wyzeruj
+                mutedSmileImages[idx] = null; // wyzeruj
             }
         }
 
@@ -97,8 +94,8 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
         // Ustaw graphic
         super.graphics = g;
 
-        prepare(0);
-        beginPaint();
+        setColor(0);
+        clearBackground();
         g.setColor(0xFFFFFF); // białe
         g.fillRoundRect(0, 0, width, height, 30, 30); // prostokąt
         g.setColor(0x80);
@@ -108,7 +105,7 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
             g.drawImage(logoImage, width / 2, 5, Graphics.TOP
                     | Graphics.HCENTER); // rysuj od góry srodek
         } else {
-            applyFont(Font.SIZE_LARGE, Font.STYLE_BOLD);
+            setFont(Font.SIZE_LARGE, Font.STYLE_BOLD);
             g.setColor(0x00);
             g.drawString("mSmile", width / 2, 10, Graphics.TOP | Graphics.HCENTER);
         }
@@ -121,7 +118,7 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
 
             description = Main.getInstance().getKontakty().getDescription(
                     selectedText); // opis wybranego kontaktu
-            applyFont(Font.SIZE_SMALL, Font.STYLE_PLAIN);
+            setFont(Font.SIZE_SMALL, Font.STYLE_PLAIN);
             int lineHeight = g.getFont().getHeight(); // wysokość linii
 
             int lineIdx = 0; // numer linii
@@ -183,13 +180,13 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
                             | g.TOP);
         }
 
-        // faceIndex is always 0 to 7, since setFace only writes values in that range, so it stays
+        // faceIndex is always 0 to 7, since setStatus only writes values in that range, so it stays
         // inside the eight-element smileImages.
         if (smileImages[faceIndex] != null) {
             g.drawImage(smileImages[faceIndex], 8, height - 5, Graphics.BOTTOM |
                     Graphics.LEFT); // rysuj obraz w lewym dolnym rogu
         } else {
-            applyFont(Font.SIZE_LARGE, Font.STYLE_BOLD);
+            setFont(Font.SIZE_LARGE, Font.STYLE_BOLD);
             g.setColor(0x00);
             g.drawString("?", 8, height - 5, Graphics.BOTTOM | Graphics.LEFT);
         }
@@ -270,7 +267,7 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
      * index 2, 21 to index 7, 22 to index 6). Unknown codes leave the previous face in place but
      * still repaint.
      */
-    public final void setFace(int faceCode) {
+    public final void setStatus(int faceCode) {
         // zapisz twoja buzke
         switch (faceCode) {
             case 1:
@@ -305,7 +302,7 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
      * Rebuilds the grid from the contact book and refreshes the unread count used for the message
      * icon.
      */
-    public final void loadContacts() {
+    public final void refresh() {
         ContactBook contacts;
         int contactCount;
         int[] contactIds;
@@ -355,7 +352,7 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
         repaint();
     }
 
-    public final void clearSmileys() {
+    public final void clearSelection() {
         smileyGrid.reset();
     }
 
@@ -363,12 +360,12 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
      * Commands can be removed and added again because the same Command objects are kept for the
      * life of the screen.
      */
-    public final void hideCommands() {
+    public final void lock() {
         removeCommand(menuCommand); // usuń komendy schowaj
         removeCommand(contactCommand);
     }
 
-    public final void showCommands() {
+    public final void unlock() {
         addCommand(menuCommand);
         addCommand(contactCommand);
     }

@@ -53,7 +53,7 @@ public final class StatusForm extends Form implements CommandListener {
 
         // Maps the engine status to a choice index. An unlisted status leaves the default
         // selection.
-        switch (engine.status) {
+        switch (engine.state) {
             case 1:
                 statusGroup.setSelectedIndex(3, true);
                 break;

@@ -43,7 +43,7 @@ public class TextPanel extends BaseCanvas
 		scrollOffset = 0;
 		lineCount = 0;
                 visibleCount=0;
-		// Line heights use this bold medium font, whatever font wrapText is given.
+		// Line heights use this bold medium font, whatever font addText is given.
 		lineHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight();
 		// Title row plus 24 pixels of padding; paint subtracts the same 24 when centring the text.
 		panelHeight = lineHeight + 24;
@@ -58,7 +58,7 @@ public class TextPanel extends BaseCanvas
 	// end constructor
 
 
-	public final void wrapText(String text, int font_size, int font_style)
+	public final void addText(String text, int font_size, int font_style)
 	{
 		// Appends to lines and keeps growing panelHeight, so repeated calls stack blocks of text.
 		int len = 0;
