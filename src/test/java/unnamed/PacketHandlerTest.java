@@ -119,6 +119,7 @@ public class PacketHandlerTest {
         app.getEngine().requestContactInfo(1002);
         receive(14, '\u0007');
         assertEquals("Otrzymano nieprawid\u0142owe dane...", alert());
+        app.getEngine().requestContactInfo(1002);
         receive(14, '\u0005', 1002, "FmNumber\u00001002\0firstname\0Jan\0lastname\0Kowalski\0nickname\0janek\0city\0Gda\u0144sk\0");
         assertTrue(screen() instanceof ContactDetailsScreen);
         assertTrue(text().contains("Jan\nNazwisko:\nKowalski\nPseudonim:\njanek\nMiejscowo\u015b\u0107:\nGda\u0144sk"));
