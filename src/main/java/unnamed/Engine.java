@@ -60,11 +60,9 @@ public final class Engine {
 		return status == 4 || status == 5 || status == 21 || status == 22;
 	}
 
-	// status z flaga "tylko dla znajomych" i opisem, jesli go ma
-	private void writeStatus(PacketBuffer packet, int status) {
-		packet.writeUInt32(app.friends ? status | 0x8000 : status);
-		if (hasDescription(status))
-			writeText(packet, description);
+	// status z flaga "tylko dla znajomych"
+	private int withFriends(int status) {
+		return app.friends ? status | 0x8000 : status;
 	}
 
 	private void send(int packetId, int uin) {
@@ -80,7 +78,7 @@ public final class Engine {
 		packet.packetId = 0x15;
 		packet.writeUInt32(Long.parseLong(app.login));
 		packet.writeUInt32(hash(app.haslo, seed));
-		packet.writeUInt32(app.friends ? app.status | 0x8000 : app.status);
+		packet.writeUInt32(withFriends(app.status));
 		packet.writeUInt32(0x22);		// wersja klienta
 		packet.writeChar((char) 0);
 		packet.writeUInt32(0);			// lokalny adres i port
@@ -140,7 +138,9 @@ public final class Engine {
 		if (connection.connected) {
 			PacketBuffer packet = new PacketBuffer();
 			packet.packetId = 0x02;
-			writeStatus(packet, status);
+			packet.writeUInt32(withFriends(status));
+			if (hasDescription(status))
+				writeText(packet, description);
 			connection.send(packet);
 			if (status == 1 || status == 21) {
 				connection.close();

@@ -90,6 +90,8 @@ public class PacketHandlerTest {
 
     @Test
     public void brokenAndUnknownPacketsShowAlerts() throws Exception {
+        receive(1, '\1');
+        assertTrue(alert().endsWith("[seed]"));
         app.getEngine().state = 2;
         receive(23, 1002);
         assertTrue(alert().startsWith("Wyst\u0105pi\u0142 b\u0142\u0105d podczas interpretacji polece\u0144... [get_stat]"));
@@ -103,6 +105,17 @@ public class PacketHandlerTest {
         assertEquals("Serwer GG si\u0119 roz\u0142\u0105czy\u0142...", alert());
         receive(11);
         assertTrue(alert().contains("Zbyt wiele pr\u00f3b logowania"));
+    }
+
+    @Test
+    public void loginReplyTwentyLogsInLikeThree() throws Exception {
+        app.status = 3;
+        receive(20);
+        assertTrue(app.getConnection().loggedIn);
+        assertEquals(3, app.getEngine().state);
+        assertTrue(screen() instanceof SmileyScreen);
+        app.getConnection().loggedIn = false;
+        app.getEngine().state = 1;
     }
 
     @Test
