@@ -32,11 +32,14 @@ public final class ConversationStore {
 	}
 
 	/**
-	 * Otwiera nowa rozmowe z numerem uin.
+	 * Rozmowa z numerem uin, otwierana gdy jeszcze jej nie ma.
 	 */
 	public final ChatScreen openChat(int uin) {
-		Conversation current = new Conversation(uin);
-		entries.addElement(current);
+		Conversation current = find(uin);
+		if ( current == null ) {
+			current = new Conversation(uin);
+			entries.addElement(current);
+		}
 		return current.chat;
 	}
 

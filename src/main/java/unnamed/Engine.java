@@ -160,9 +160,7 @@ public final class Engine {
 	public final void receiveMessage(int uin, String text, int time) {
 		ConversationStore conversations = app.getRozmowy();
 		ScreenManager screenManager = app.getScreenManager();
-		ChatScreen chat = conversations.findChat(uin);
-		if (chat == null)
-			chat = conversations.openChat(uin);
+		ChatScreen chat = conversations.openChat(uin);
 		chat.addMessage(uin, text);
 		if (!chat.isShown())
 			conversations.markUnread(uin);
@@ -183,9 +181,7 @@ public final class Engine {
 		packet.writeChar((char) 0);
 		app.getConnection().send(packet);
 
-		ChatScreen chat = app.getRozmowy().findChat(uin);
-		if (chat == null)
-			chat = app.getRozmowy().openChat(uin);
+		ChatScreen chat = app.getRozmowy().openChat(uin);
 		chat.addMessage(Integer.parseInt(app.login), text);
 		app.getScreenManager().showChatForm(chat);
 	}
