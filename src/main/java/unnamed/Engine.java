@@ -106,7 +106,6 @@ public final class Engine {
 			packet.writeChar((char) 3);
 		}
 		app.getConnection().send(packet);
-		app.getScreenManager().showRoster();
 	}
 
 	public final void startPing() {
@@ -196,8 +195,8 @@ public final class Engine {
 		packet.writeChar((char) 0);
 		writeText(packet, Integer.toString(uin));
 		packet.writeChar((char) 0);
-		app.getConnection().send(packet);
 		app.getScreenManager().showDataProgress();
+		app.getConnection().send(packet);
 	}
 
 	/**

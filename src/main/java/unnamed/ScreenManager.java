@@ -191,13 +191,12 @@ public final class ScreenManager implements CommandListener {
     }
 
     private void doConnect() {
+        showProgress("Trwa \u0142\u0105czenie...");
         try {
             app.getConnection().connect(app.getListener());
         } catch (Exception e) {
             showError("B\u0142\u0105d po\u0142\u0105czenia!", e.toString());
-            return;
         }
-        showProgress("Trwa \u0142\u0105czenie...");
     }
 
     public final void showProgress(String caption) {

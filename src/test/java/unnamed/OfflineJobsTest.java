@@ -155,4 +155,11 @@ public class OfflineJobsTest {
         assertFalse(app.zablokowany);
         assertEquals(2, ((Vector) call(roster, Displayable.class, "getCommands")).size());
     }
+
+    @Test
+    public void aLoginWithNoServerShowsTheConnectionError() throws Exception {
+        login("haslo");
+        assertTrue(alert().contains("refused"));
+        assertTrue(screen() instanceof SmileyScreen);
+    }
 }

@@ -201,8 +201,7 @@ public class OnlineJobsTest {
         menu(3);
         type("Ping", "1");
         command("Zapisz");
-        Thread.sleep(2500);
-        assertTrue(app.getConnection().sentBytes >= sent + 16);
+        waitFor("two pings", () -> app.getConnection().sentBytes >= sent + 16);
     }
 
     @Test
