@@ -93,7 +93,6 @@ public final class Engine {
 	}
 
 	public final void onLoggedIn() {
-		app.getConnection().loggedIn = true;
 		state = app.status;
 
 		ContactBook contacts = app.getKontakty();
@@ -106,6 +105,9 @@ public final class Engine {
 			packet.writeChar((char) 3);
 		}
 		app.getConnection().send(packet);
+		// the roster again, now with the own status
+		app.getScreenManager().showRoster();
+		app.getConnection().loggedIn = true;
 	}
 
 	public final void startPing() {

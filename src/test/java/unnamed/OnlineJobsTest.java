@@ -69,6 +69,7 @@ public class OnlineJobsTest {
         assertFalse(app.getConnection().connected);
         loggedIn();
         assertEquals(2, app.getEngine().state);
+        assertEquals(1, field(screen(), SmileyScreen.class, "faceIndex")); // the own face: available
     }
 
     @Test
