@@ -93,7 +93,7 @@ public final class AddContactForm extends Form implements CommandListener {
                 return;
             }
             
-            if (java.lang.Integer.parseInt(gadugadu.getString()) <= 0) {
+            if (gadugadu.getString().equals("-") || java.lang.Integer.parseInt(gadugadu.getString()) <= 0) {
                 // Nieprawidłowy nr GG
                 screenManager.showError("Błąd!", "Wprowadzono nieprawidłowy nr GG...");
                 /// Błąd!   /// Wprowadzono nieprawidłowy nr GG...

@@ -29,10 +29,9 @@ public final class ContactBook {
 
 	private void loadContacts() {
 		try {
-			// Each record must fit in 30 bytes: 4 for the id, 2 for the UTF length and at most 24
-			// for the name bytes. A larger record throws, the error is shown, and the contacts
-			// read so far stay loaded.
-			byte[] tmp = new byte[30];
+			// Each record must fit in 66 bytes: 4 for the id, 2 for the UTF length and at most 60
+			// for the name: the forms' 20 characters, each of up to 3 bytes in UTF.
+			byte[] tmp = new byte[66];
 			store = RecordStore.openRecordStore("kontakty", true);
 			records = store.enumerateRecords(null, null, true);
 			ByteArrayInputStream contactsBIS = new ByteArrayInputStream(tmp);
@@ -212,14 +211,14 @@ public final class ContactBook {
 
 		for ( pos=0; pos < entries.size(); pos++ ) {
 			current = (ContactEntry) entries.elementAt(pos);
-			if ( current.name == name )
+			if ( current.name.equals(name) )
 				break;
 		}
-		if ( current.name == name ) {
+		if ( current.name.equals(name) ) {
 			entries.removeElementAt(pos);
 			sort(0,entries.size() - 1);
 				try {
-				byte[] tmp = new byte[30];
+				byte[] tmp = new byte[66];
 				store = RecordStore.openRecordStore("kontakty", true);
 				records = store.enumerateRecords(null, null, true);
 				ByteArrayInputStream contactsBIS = new ByteArrayInputStream(tmp);
@@ -254,10 +253,10 @@ public final class ContactBook {
 		int pos = 0;
 		for ( pos=0; pos < entries.size(); pos++ ) {
 			current = (ContactEntry) entries.elementAt(pos);
-			if ( current.name == oldName )
+			if ( current.name.equals(oldName) )
 				break;
 		}
-		if ( current.name == oldName ) {
+		if ( current.name.equals(oldName) ) {
 			current = (ContactEntry) entries.elementAt(pos);
 			current.id = newId;
 			current.name = newName;
@@ -265,7 +264,7 @@ public final class ContactBook {
 			sort(0,entries.size() - 1);
 			try{
 				int rid = 0;
-				byte[] tmp = new byte[30];
+				byte[] tmp = new byte[66];
 				store = RecordStore.openRecordStore("kontakty", true);
 				records = store.enumerateRecords(null, null, true);
 				ByteArrayInputStream contactsBIS = new ByteArrayInputStream(tmp);
@@ -278,6 +277,7 @@ public final class ContactBook {
 					if ( contactsDIS.readInt() == oldId )
 						break;
 					contactsBIS.reset();
+					rid = 0;
 				}
 				contactsBIS.close();
 				contactsDIS.close();
@@ -290,7 +290,9 @@ public final class ContactBook {
 
 				byte[] tmp2;
 				tmp2 = contactOS.toByteArray();
-				store.setRecord(rid,tmp2,0,tmp2.length);
+				// No record holds oldId: no other contact's record is overwritten.
+				if ( rid != 0 )
+					store.setRecord(rid,tmp2,0,tmp2.length);
 				contactOS.reset();
 				contactOS.close();
 				contactDOS.close();

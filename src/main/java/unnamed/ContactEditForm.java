@@ -62,9 +62,9 @@ public final class ContactEditForm extends Form implements CommandListener
 				screenManager.showError("Błąd!", "Wszystkie pola muszą zostać uzupełnione...");
 			else
 			{
-				// The field allows at most 9 digits, so parseInt stays within int range; zero and
-				// negatives are rejected here.
-				if ((Integer.parseInt(entry_uin.getString())) <= 0)
+				// The field allows at most 9 digits, so parseInt stays within int range; zero,
+				// negatives and a lone minus sign are rejected here.
+				if (entry_uin.getString().equals("-") || (Integer.parseInt(entry_uin.getString())) <= 0)
 					screenManager.showError("Błąd!", "Wprowadzono nieprawidłowy nr GG...");
 
 				else // sprawdz czy gg istnieje juz w liscie ale z innym imieniem

@@ -202,6 +202,10 @@ public final class ConversationListForm extends BaseCanvas implements CommandLis
 		ChatScreen screen;
 		int id = -1;
 
+		// An empty list has no name to open.
+		if (nameUID.length() == 0)
+			return;
+
 		// Same name-to-number lookup as for cExit.
 		id = Main.getInstance().getKontakty().getIdByName(nameUID);
 

@@ -127,17 +127,19 @@ public final class HttpClient {
 		int startIndex;
 		while ( connect.getHeaderField(i) != null ) {
 		  // For each Set-Cookie header, the part up to and including the first ';' is kept as
-		  // "name=value;".
+		  // "name=value;"; a header with no ';' is kept whole, with one added.
 		  if ( connect.getHeaderFieldKey(i).toLowerCase().indexOf("set-cookie") >= 0 ) {
-		    startIndex = connect.getHeaderField(i).indexOf(';');
-		    cookie = connect.getHeaderField(i).substring(0,startIndex+1);
+		    temp = connect.getHeaderField(i) + ";";
+		    startIndex = temp.indexOf(';');
+		    cookie = temp.substring(0,startIndex+1);
 		    startIndex = cookie.indexOf('=');
-		    temp = cookie.substring(0,startIndex);
+		    // ";name=", so that a name is not found inside a longer one
+		    temp = ";" + cookie.substring(0,startIndex) + "=";
 		    // A pair with the same name is cut out before the new one is appended. With cookies
 		    // "a=1;b=2;" and a new "a=3;", the result is "b=2;a=3;".
-		    if (cookies.indexOf(temp) >= 0) {
-		       String t1 = cookies.substring(0,cookies.indexOf(temp));
-		       String t2 = cookies.substring(cookies.indexOf(temp));
+		    if ((";" + cookies).indexOf(temp) >= 0) {
+		       String t1 = cookies.substring(0,(";" + cookies).indexOf(temp));
+		       String t2 = cookies.substring((";" + cookies).indexOf(temp));
 		       t2 = t2.substring(t2.indexOf(";")+1);
 		       cookies = t1 + t2;
 		    }

@@ -212,7 +212,12 @@ public final class OptionsForm extends Form implements CommandListener {
             main.login = gadugadu.getString();
             main.haslo = length.getString();
             main.server = website.getString();
-            main.ping = java.lang.Integer.parseInt(ping.getString());
+            // An empty field, or a lone minus sign, keeps the ping in use.
+            try {
+                main.ping = java.lang.Integer.parseInt(ping.getString());
+                }
+            catch (NumberFormatException e) {
+                }
             
             // Wibracje
             if (vibra.getSelectedIndex() == 0) {
@@ -284,9 +289,9 @@ public final class OptionsForm extends Form implements CommandListener {
         // Pobierz adres serwera
         if (c == newserver) {
             
-            // Jeśli puste to domyślny numer
+            // Jeśli puste (albo sam minus) to domyślny numer
             int fmNumber;
-            if (gadugadu.getString().length() <= 0) {
+            if (gadugadu.getString().length() <= 0 || gadugadu.getString().equals("-")) {
                 fmNumber = 12345;
                 }
             else {
@@ -340,11 +345,10 @@ public final class OptionsForm extends Form implements CommandListener {
                 }
 
             };
-            msgthread.start();
-                        
-            
-            // Pokazujemy okienko paska postępu
+            // Pokazujemy okienko paska postępu, zanim wątek może je zastąpić
             screenManager.showProgress("Pobieranie adresu...");
+
+            msgthread.start();
             }        
     }
     

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 /**
  * Owns navigation and shared commands. currentScreen is where goBack returns to; null means the
@@ -284,6 +285,14 @@ public final class ScreenManager implements CommandListener {
                 // Playback failures, including a missing resource, are silently ignored.
                 InputStream sound = getClass().getResourceAsStream("/Resources/msg.wav");
                 Player player = Manager.createPlayer(sound, "audio/X-wav");
+                // Each player is closed when its sound ends, so it gives back what it holds.
+                player.addPlayerListener(new PlayerListener() {
+                    public void playerUpdate(Player p, String event, Object data) {
+                        if (PlayerListener.END_OF_MEDIA.equals(event)) {
+                            p.close();
+                        }
+                    }
+                });
                 player.start();
             } catch (Exception e) {
             }

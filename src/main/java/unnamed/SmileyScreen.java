@@ -163,13 +163,13 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
                     }
 
                     // Rysuj linie
-                    g.drawString(description.substring(wordStart, charIdx)
+                    g.drawString(description.substring(wordStart, charIdx + 1)
                             .trim(), width / 2, height - 28 + (lineIdx * lineHeight), g.HCENTER
                             | g.TOP);
                     lineIdx++; // zwiększ numer lini
-                    // The next line starts at the break character itself; trim() on the drawn
-                    // substring removes a leading space.
-                    wordStart = charIdx;
+                    // The break character ends the drawn line (trim() drops a space), and the next
+                    // line starts after it, measured from there by the loop.
+                    wordStart = charIdx + 1;
                     lineWidth = 0; // znow od zera.
                 }
             }
@@ -191,9 +191,8 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
             g.drawString("?", 8, height - 5, Graphics.BOTTOM | Graphics.LEFT);
         }
 
-        // messageImage may be null if logo or msg.png failed to load, and drawImage is called here
-        // without a check.
-        if (unreadCount > 0) {
+        // messageImage is null if logo or msg.png failed to load; then no icon is drawn.
+        if (unreadCount > 0 && messageImage != null) {
             g.drawImage(messageImage, width - 8, height - 5, Graphics.RIGHT
                     | Graphics.BOTTOM); // ikonka wiadomości
         }

@@ -74,8 +74,8 @@ public class TextPanel extends BaseCanvas
 			{
 				// cofnij sie do najblizszego miejsca podzialu; jezeli go nie ma, tnij przed biezacym znakiem
 				j = k;
-				// Back k up to a space, '.', '-' or '/' after start, else to j-1; the for loop
-				// then re-measures the text after the cut.
+				// Back k up to a space, '.', '-' or '/' after start, which ends the line, else to
+				// j-1, before which the line is cut; the for loop then measures the text after it.
 				while (k > start)
 				{
 					k--;
@@ -87,7 +87,7 @@ public class TextPanel extends BaseCanvas
 					if (text.charAt(k) == ' ' || text.charAt(k) == '.' || text.charAt(k) == '-' || text.charAt(k) == '/')
 						break;
 				}
-				currentLine = new TextLine(this, text.substring(start, k).trim(), font_size, font_style);
+				currentLine = new TextLine(this, text.substring(start, k + 1).trim(), font_size, font_style);
                                 lines.addElement(currentLine);
 
 				// The panel stops growing at height - 15; lines past that are not counted as
@@ -97,7 +97,7 @@ public class TextPanel extends BaseCanvas
 					panelHeight = height - 15;
 				else
 					visibleCount++;
-				start = k;
+				start = k + 1;
 				len = 0;
 			}
 		}

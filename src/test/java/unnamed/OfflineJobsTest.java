@@ -75,6 +75,13 @@ public class OfflineJobsTest {
         assertFalse(app.sound);
         assertEquals(3, app.status);
         assertTrue(app.friends);
+
+        menu(3);
+        type("Ping", "");
+        command("Zapisz"); // an empty ping keeps the one in use
+        assertTrue(screen() instanceof SmileyScreen);
+        call(app, Main.class, "loadSettings");
+        assertEquals(30, app.ping);
     }
 
     @Test
@@ -118,6 +125,20 @@ public class OfflineJobsTest {
         assertTrue(screen() instanceof SmileyScreen);
         assertEquals(49, new ContactBook().getCount());
         assertEquals(-1, app.getKontakty().getIdByName("Jan"));
+
+        // names equal to the stored ones, not the same objects
+        app.getKontakty().renameEntry(2002, 2002, "K" + 2, "Kaja");
+        app.getKontakty().remove("K" + 1);
+        saved = new ContactBook();
+        assertEquals("Kaja", saved.getName(2002));
+        assertNull(saved.getName(2001));
+
+        String polish = "\u015al\u0119\u017ca \u017b\u00f3\u0142\u0107 \u0141\u00f3d\u017a"; // 25 bytes in UTF
+        addContact("1005", polish);
+        assertEquals(polish, new ContactBook().getName(1005));
+        assertEquals(49, new ContactBook().getCount());
+        app.getKontakty().remove(polish);
+        assertEquals(48, new ContactBook().getCount());
     }
 
     @Test

@@ -49,6 +49,13 @@ public class OnlineJobsTest {
         menu(3);
         command("Nowy serwer");
         waitFor("the address", () -> "127.0.0.1".equals(app.server) && screen() instanceof OptionsForm);
+
+        HttpClient client = new HttpClient();
+        String[][] headers = {{"Set-Cookie", "sid=1; path=/"}, {"Set-Cookie", "lang=pl"}};
+        Object reply = java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {javax.microedition.io.HttpConnection.class},
+                (proxy, method, args) -> (int) args[0] < headers.length ? headers[(int) args[0]][method.getName().equals("getHeaderFieldKey") ? 0 : 1] : null);
+        assertEquals(true, call(client, HttpClient.class, "storeCookies", reply));
+        assertEquals("sid=1;lang=pl;", field(client, HttpClient.class, "cookies"));
     }
 
     @Test
@@ -132,6 +139,9 @@ public class OnlineJobsTest {
         command("Zako\u0144cz");
         assertTrue(screen() instanceof ConversationListForm);
         assertNull(app.getRozmowy().findChat(1002));
+        paint();
+        key(-5); // the list is empty now
+        assertTrue(screen() instanceof ConversationListForm);
     }
 
     @Test
