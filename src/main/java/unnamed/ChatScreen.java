@@ -442,12 +442,12 @@ public final void commandAction(Command c, Displayable disp) {
     
     /// Powrót ///
     if (c == backCommand) {
-        screenManager.showOptions();
+        screenManager.showConversations();
         }
     
     /// Napisz wiadomość ///
     else if (c == writeCommand) {
-        openContact();
+        writeMessage();
         }
     
     /// Wyczysc ///
@@ -470,7 +470,7 @@ public final void commandAction(Command c, Displayable disp) {
         // Zamykamy rozmowę
         Main.getInstance().getRozmowy().closeChat(uin);
         // Powracamy na listę rozmów
-        screenManager.showOptions();
+        screenManager.showConversations();
         }    
         
     /// Wizytówka ///
@@ -480,7 +480,7 @@ public final void commandAction(Command c, Displayable disp) {
         
     /// Dodaj do listy kontaktów ///
     else if (c == addContactCommand) {
-        screenManager.showChat(uin);
+        screenManager.showAddContact(uin);
     }
     
 }    
@@ -498,7 +498,7 @@ public final void commandAction(Command c, Displayable disp) {
             // ENTER
             case Canvas.KEY_NUM5:
             case -5:
-                openContact();
+                writeMessage();
                 break;
         
             case -1:
@@ -564,7 +564,7 @@ public final void commandAction(Command c, Displayable disp) {
     
     /** Otwiera okienko z wpisywaniem wiadomości
     */
-    private void openContact() {
+    private void writeMessage() {
         String text;
         if (name.length() == 0) {
             text = "(#" + Integer.toString(uin) + ")";  /// (#
@@ -572,7 +572,7 @@ public final void commandAction(Command c, Displayable disp) {
         else {
             text = name;
             }
-        screenManager.sendMessage(uin, text);
+        screenManager.writeMessage(uin, text);
         }
     
     

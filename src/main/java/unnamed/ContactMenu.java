@@ -60,7 +60,7 @@ public final class ContactMenu extends BaseMenu {
             
             // Edytuj
             if (selectedIndex == 1) {
-                screenManager.showHistory();
+                screenManager.showContactEdit();
                 return;
                 }
             
@@ -89,18 +89,18 @@ public final class ContactMenu extends BaseMenu {
                     }
                 else {
                     // Dodaj kontakt
-                    screenManager.showChat(0);
+                    screenManager.showAddContact(0);
                     return;
                     }
                 }
             
             // Dopisz nowy
-            screenManager.showChat(0);
+            screenManager.showAddContact(0);
             }
         else {
             
             // Dopisz nowy
-            screenManager.showChat(0);
+            screenManager.showAddContact(0);
             }
         }
 }

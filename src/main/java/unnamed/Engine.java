@@ -154,8 +154,8 @@ public final class Engine {
 
 	public final void updateContact(int uin, int status, String description) {
 		app.getKontakty().updateEntry(uin, status, description);
-		app.getScreenManager().resetSelection();
-		app.getScreenManager().refreshOptions();
+		app.getScreenManager().refreshRoster();
+		app.getScreenManager().refreshConversations();
 	}
 
 	public final void receiveMessage(int uin, String text, int time) {
@@ -166,10 +166,10 @@ public final class Engine {
 		if (!chat.isShown())
 			conversations.markUnread(uin);
 		screenManager.playSound();
-		screenManager.vibrate2(500);
+		screenManager.vibrate(500);
 		screenManager.refreshActiveChat();
-		screenManager.resetSelection();
-		screenManager.refreshOptions();
+		screenManager.refreshRoster();
+		screenManager.refreshConversations();
 	}
 
 	public final void sendMessage(int uin, String text) {

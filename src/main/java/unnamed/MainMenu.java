@@ -55,7 +55,7 @@ public final void activate() {
         // Rozmowy
         case 1:
             // Przejdź na ekran Rozmowy
-            screenManager.showOptions();
+            screenManager.showConversations();
             break;
         // Statystyki
         case 2:
@@ -65,7 +65,7 @@ public final void activate() {
         // Opcje
         case 3:
             // Przejdź na ekran Opcje
-            screenManager.showInfo();
+            screenManager.showOptions();
             break;
         // About
         case 4:

@@ -341,7 +341,7 @@ public final class OptionsForm extends Form implements CommandListener {
 
 
                     // Powracamy do ekranu opcji
-                    screenManager.showInfo();
+                    screenManager.showOptions();
                 }
 
             };

@@ -120,7 +120,7 @@ public final class PacketHandler {
         // The roster is shown before onLoggedIn and the ping start, so they run with the roster
         // already current.
         screenManager.showRoster();
-        screenManager.vibrate2(1500);
+        screenManager.vibrate(1500);
         engine.onLoggedIn();
         engine.startPing();
     }

@@ -25,11 +25,11 @@ public final class ScreenManager implements CommandListener {
     private Command blockCommand;
     private Command unblockCommand;
     private Main app = Main.getInstance();
-    private SmileyScreen selection = new SmileyScreen(this);
+    private SmileyScreen roster = new SmileyScreen(this);
     private LoadingScreen progressScreen;
-    private AddContactForm chatScreen;
-    private ContactEditForm messagesScreen;
-    private ConversationListForm optionsScreen;
+    private AddContactForm addContactForm;
+    private ContactEditForm contactEditForm;
+    private ConversationListForm conversationsScreen;
     private ChatScreen activeChat;
 
     public ScreenManager() {
@@ -50,11 +50,11 @@ public final class ScreenManager implements CommandListener {
             showStatistics();
         } else if (c == blockCommand) {
             app.zablokowany = true;
-            selection.lock();
+            roster.lock();
             showRoster();
         } else if (c == unblockCommand) {
             app.zablokowany = false;
-            selection.unlock();
+            roster.unlock();
             showRoster();
         }
     }
@@ -81,26 +81,26 @@ public final class ScreenManager implements CommandListener {
         alert.setCommandListener(this);
         showScreen(alert);
 
-        vibrate2(1000);
+        vibrate(1000);
     }
 
     public final void showRoster() {
         currentScreen = null;
-        selection.setStatus(app.getEngine().state);
-        selection.refresh();
-        showScreen(selection);
+        roster.setStatus(app.getEngine().state);
+        roster.refresh();
+        showScreen(roster);
     }
 
-    public final void showStartScreen() {
-        MainMenu startScreen = new MainMenu();
+    public final void showMainMenu() {
+        MainMenu mainMenu = new MainMenu();
         currentScreen = null;
-        showScreen(startScreen);
+        showScreen(mainMenu);
     }
 
-    public final void showSettings() {
-        ContactMenu settingsScreen = new ContactMenu();
+    public final void showContactMenu() {
+        ContactMenu contactMenu = new ContactMenu();
         currentScreen = null;
-        showScreen(settingsScreen);
+        showScreen(contactMenu);
     }
 
     public final void showStatusForm() {
@@ -109,10 +109,10 @@ public final class ScreenManager implements CommandListener {
         showScreen(statusScreen);
     }
 
-    public final void showOptions() {
-        optionsScreen = new ConversationListForm();
+    public final void showConversations() {
+        conversationsScreen = new ConversationListForm();
         currentScreen = null;
-        showScreen(optionsScreen);
+        showScreen(conversationsScreen);
     }
 
     public final void showStatistics() {
@@ -134,10 +134,10 @@ public final class ScreenManager implements CommandListener {
         showScreen(screen);
     }
 
-    public final void showInfo() {
-        OptionsForm infoScreen = new OptionsForm();
+    public final void showOptions() {
+        OptionsForm optionsForm = new OptionsForm();
         currentScreen = null;
-        showScreen(infoScreen);
+        showScreen(optionsForm);
     }
 
     public final void showAbout() {
@@ -210,15 +210,15 @@ public final class ScreenManager implements CommandListener {
         ChatScreen chatScreen;
         // The chat is found by the uin of the selected name. If none is open, the send form is
         // shown instead.
-        chatScreen = app.getRozmowy().findChat(app.getKontakty().getIdByName(selection.selectedText));
+        chatScreen = app.getRozmowy().findChat(app.getKontakty().getIdByName(roster.selectedText));
         if (chatScreen == null) {
-            sendMessage(app.getKontakty().getIdByName(selection.selectedText), selection.selectedText);
+            writeMessage(app.getKontakty().getIdByName(roster.selectedText), roster.selectedText);
         } else {
             showChatForm(chatScreen);
         }
     }
 
-    public final void sendMessage(int uin, String displayName) {
+    public final void writeMessage(int uin, String displayName) {
         //Sprawdz, czy uzytkownik zalogowany
         if (app.getConnection().loggedIn) {
             showScreen(new MessageSendBox(uin, displayName));
@@ -227,28 +227,28 @@ public final class ScreenManager implements CommandListener {
         }
     }
 
-    public final void showChat(int uin) {
-        chatScreen = new AddContactForm(uin);
+    public final void showAddContact(int uin) {
+        addContactForm = new AddContactForm(uin);
         // Unlike most screens, this one is remembered so goBack can return to it.
-        currentScreen = chatScreen;
-        showScreen(chatScreen);
+        currentScreen = addContactForm;
+        showScreen(addContactForm);
     }
 
-    public final void showHistory() {
-        messagesScreen = new ContactEditForm(selection.selectedText);
-        // Remembered for goBack, like showChat.
-        currentScreen = messagesScreen;
-        showScreen(messagesScreen);
+    public final void showContactEdit() {
+        contactEditForm = new ContactEditForm(roster.selectedText);
+        // Remembered for goBack, like showAddContact.
+        currentScreen = contactEditForm;
+        showScreen(contactEditForm);
     }
 
     public final void removeContact() {
-        app.getKontakty().remove(selection.selectedText);
-        selection.clearSelection();
+        app.getKontakty().remove(roster.selectedText);
+        roster.clearSelection();
         showRoster();
     }
 
-    public final void resetSelection() {
-        selection.refresh();
+    public final void refreshRoster() {
+        roster.refresh();
     }
 
     public final void refreshActiveChat() {
@@ -257,9 +257,9 @@ public final class ScreenManager implements CommandListener {
         }
     }
 
-    public final void refreshOptions() {
-        if (optionsScreen != null) {
-            optionsScreen.reload();
+    public final void refreshConversations() {
+        if (conversationsScreen != null) {
+            conversationsScreen.reload();
         }
     }
 
@@ -272,7 +272,7 @@ public final class ScreenManager implements CommandListener {
         showScreen(activeChat);
     }
 
-    public final void vibrate2(int duration) {
+    public final void vibrate(int duration) {
         // Vibration happens only when the vibrate setting is on.
         if (app.vibrate) {
             app.getDisplay().vibrate(duration);
@@ -300,7 +300,7 @@ public final class ScreenManager implements CommandListener {
     }
 
     public final void requestContactInfo() {
-        app.getEngine().requestContactInfo(app.getKontakty().getIdByName(selection.selectedText));
+        app.getEngine().requestContactInfo(app.getKontakty().getIdByName(roster.selectedText));
     }
 
     public final void showDetails(int uin, String first, String last, String nick, String from) {
@@ -311,8 +311,8 @@ public final class ScreenManager implements CommandListener {
     }
 
     public final void showContactDescription() {
-        TextPanel descriptionForm = new TextPanel(selection.selectedText + " - " + "opis");
-        descriptionForm.addText(app.getKontakty().getDescription(selection.selectedText), 0, 0);
+        TextPanel descriptionForm = new TextPanel(roster.selectedText + " - " + "opis");
+        descriptionForm.addText(app.getKontakty().getDescription(roster.selectedText), 0, 0);
         currentScreen = null;
         descriptionForm.addCommand(backCommand);
         descriptionForm.setCommandListener(this);
@@ -320,7 +320,7 @@ public final class ScreenManager implements CommandListener {
     }
 
     public final String getSelectedUser() {
-        return selection.selectedText;
+        return roster.selectedText;
     }
 
     public final void showDataProgress() {

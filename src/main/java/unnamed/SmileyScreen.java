@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class SmileyScreen extends BaseCanvas implements CommandListener {
-    private ScreenManager app;
+    private ScreenManager screenManager;
     // komendy
     private Command menuCommand;
     private Command contactCommand;
@@ -30,7 +30,7 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
     private String description; // opis wybranego kontaktu
 
     public SmileyScreen(ScreenManager screenManager) {
-        app = screenManager; // zapisuje referencje
+        this.screenManager = screenManager; // zapisuje referencje
         menuCommand = new Command("Menu", Command.SCREEN, 1);
         contactCommand = new Command("Kontakt", Command.BACK, 2);
 
@@ -200,9 +200,9 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == menuCommand) {
-            app.showStartScreen();
+            screenManager.showMainMenu();
         } else if (command == contactCommand) {
-            app.showSettings();
+            screenManager.showContactMenu();
         }
     }
 
@@ -237,26 +237,26 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
                     break;
                 case 53: // 5
                 case -5: // enter
-                    app.openChat(); // czatuj
+                    screenManager.openChat(); // czatuj
                     break;
                 case 42: // *
                     if (Main.getInstance().getConnection().connected) { // jeśli połączony
-                        app.showStatusForm();
+                        screenManager.showStatusForm();
                     }
                     break;
                 case 35: // #
-                    app.showOptions(); // opcje
+                    screenManager.showConversations(); // rozmowy
                     break;
                 case 48: // 0
                     // With no break this falls through to an empty default, so it has no further
                     // effect.
-                    app.showLockPrompt(); // blokada
+                    screenManager.showLockPrompt(); // blokada
                 default:
             }
         } else {
             // '0' is 48, the same code as the lock key above, so one key both locks and unlocks.
             if (keyCode == '0') { // jeśli zablokowany
-                app.showUnlockPrompt(); // odblokuj
+                screenManager.showUnlockPrompt(); // odblokuj
             }
         }
     }
