@@ -64,7 +64,7 @@ public class Main extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
-		listener.sendSeedRequest();
+		listener.disconnect();
         System.gc();
     }
     

@@ -21,10 +21,10 @@ public final class PacketHandler {
 
     /**
      * Every parse failure in the handlers ends here. The engine is put back to status 1 through
-     * sendSeedRequest before the alert is shown.
+     * disconnect before the alert is shown.
      */
     public final void showConnectionError(String message) {
-        sendSeedRequest();
+        disconnect();
         screenManager.showError("B\u0142\u0105d po\u0142\u0105czenia!", message);
     }
 
@@ -44,7 +44,7 @@ public final class PacketHandler {
 
             //Zmiana statusu znajomego
             case 2:
-                handleStatusNotReturned();
+                handleShortStatus();
                 break;
 
             //Zalogowano poprawnie
@@ -100,7 +100,7 @@ public final class PacketHandler {
         }
     }
 
-    public final void sendSeedRequest() {
+    public final void disconnect() {
         engine.setStatus(1, "");
     }
 
@@ -199,7 +199,7 @@ public final class PacketHandler {
     /**
      * Shorter layout than handleStatus: only uin and status come before the description.
      */
-    private void handleStatusNotReturned() {
+    private void handleShortStatus() {
         StringBuffer contactDescription = new StringBuffer();
         char userStatus;
         int uin;
