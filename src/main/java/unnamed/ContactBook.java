@@ -149,18 +149,18 @@ public final class ContactBook {
 	public final int getStatus(int id) {
 		current = findById(id);
 		if ( current != null )
-			return current.flag;
+			return current.status;
 		return -1;
 	}
 
 	public final String getDescription(String name) {
 		current = findByName(name);
 		if ( current != null )
-			return current.note;
+			return current.description;
 		return "";
 	}
 
-	public final void updateEntry(int id, int flag, String note) {
+	public final void updateEntry(int id, int status, String description) {
 		int pos = 0;
 		for ( pos=0; pos < entries.size(); pos++ ) {
 			current = (ContactEntry) entries.elementAt(pos);
@@ -170,8 +170,8 @@ public final class ContactBook {
 		// Checked again to tell a match from running off the end. If the id is absent, nothing
 		// changes.
 		if ( current.id == id ) {
-			current.flag = flag;
-			current.note = note;
+			current.status = status;
+			current.description = description;
 			entries.setElementAt(current,pos);
 		}
 	}
@@ -309,8 +309,8 @@ public final class ContactBook {
 	}
 
 	/**
-	 * Sets every entry back to the values a new ContactEntry starts with: flag 1 and an empty
-	 * note.
+	 * Sets every entry back to the values a new ContactEntry starts with: status 1 and an empty
+	 * description.
 	 */
 	public final void resetAll() {
 		int size = entries.size();
@@ -320,15 +320,15 @@ public final class ContactBook {
 
 	static class ContactEntry {
 		public int id;
-		public int flag;
+		public int status;
 		public String name;
-		public String note;
+		public String description;
 
 		ContactEntry(int id, String name) {
 			this.id = id;
 			this.name = name;
-			this.flag = 1;
-			this.note = "";
+			this.status = 1;
+			this.description = "";
 		}
 	}
 }
