@@ -40,10 +40,10 @@ public final class ChatScreen extends BaseCanvas implements CommandListener {
     private MessageLine line;
 
     /** Wysokość fontu czcionki (font type 0, style 1, size 0)*/
-    private int bold;
+    private int boldHeight;
 
     /** Wysokość fontu czcionki (font type 0, style 0, size 8)*/
-    private int normal;
+    private int normalHeight;
 
     /** Wysokość treści (tekstu wiadomości) w pixelach */
     private int messageHeight;
@@ -86,9 +86,9 @@ public final class ChatScreen extends BaseCanvas implements CommandListener {
     /** Kolor belki na górze (tło) */
     private int bar;
     /** Kolor 3D pionowego scrolla (tło wewnętrzne) */
-    private int scroll;
+    private int scrollInner;
     /** Kolor 3D pionowego scrolla (droga i suwak) */
-    private int scroll3;
+    private int scrollTrack;
     
     
     /** Tworzy obiekt ChatScreen
@@ -104,8 +104,8 @@ public final class ChatScreen extends BaseCanvas implements CommandListener {
         setCommandListener(this);
         
         // Wysokości czcionek
-        bold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight();
-        normal = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
+        boldHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight();
+        normalHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
         
         // Inicjacja podstawowych zmiennych
         messages = new Vector();
@@ -123,8 +123,8 @@ public final class ChatScreen extends BaseCanvas implements CommandListener {
         header = 0xAAAAAA;
         color = 0x333333;
         bar = 0x50;
-        scroll3 = 0x555555;
-        scroll = 0xCCCCCC;
+        scrollTrack = 0x555555;
+        scrollInner = 0xCCCCCC;
         
         // Zapamiętujemy nr GG rozmówcy
         this.uin = uin;
@@ -170,16 +170,16 @@ public final void addMessage(int number, String msg) {
                     this.line = (MessageLine) messages.elementAt(linenum-2);
                     if (this.line.uin == number) {
                         // Ta sama osoba
-                        messageHeight = messageHeight + normal;
+                        messageHeight = messageHeight + normalHeight;
                     }
                     else {
                         // Różne osoby
-                        messageHeight = messageHeight + bold + 5 + normal;
+                        messageHeight = messageHeight + boldHeight + 5 + normalHeight;
                     }
                 }
                 else {
                     // Pierwsza linia
-                    messageHeight = messageHeight + bold + 5 + normal;
+                    messageHeight = messageHeight + boldHeight + 5 + normalHeight;
                 }
                 
                 // Przesuwamy index oznaczający początek linii
@@ -197,27 +197,27 @@ public final void addMessage(int number, String msg) {
                 // Linia za długa, szukamy miejsca podziału
                 
                 // Tworzymy zmienną pomocniczą
-                int tmpcc = c;
+                int cut = c;
                 
                 // Cofamy się z c do momentu napotkania spacji, kropki, myślnika lub ukośnika
-                while (tmpcc>lastline) {
+                while (cut>lastline) {
                     // Cofamy się idąc wstecz
-                    tmpcc--;
+                    cut--;
                     
-                    if (tmpcc == lastline) {
+                    if (cut == lastline) {
                         // Nie znaleźliśmy żadnego miejsca za którym ten wiersz można podzielić
-                        tmpcc = c-1;
+                        cut = c-1;
                         break;
                         }
 
-                    else if (msg.charAt(tmpcc) == ' ' || msg.charAt(tmpcc) == '.' || msg.charAt(tmpcc) == '-' || msg.charAt(tmpcc) == '/') {
+                    else if (msg.charAt(cut) == ' ' || msg.charAt(cut) == '.' || msg.charAt(cut) == '-' || msg.charAt(cut) == '/') {
                         // Znaleźliśmy miejsce
                         break;
                         }
                     }
                 
                 // Dodajemy podczęść wiadomości do tablicy linii
-                line = msg.substring(lastline, tmpcc).trim();
+                line = msg.substring(lastline, cut).trim();
                 this.line = new MessageLine(this, number, line);
                 messages.addElement(this.line);
                 linenum++;
@@ -228,22 +228,22 @@ public final void addMessage(int number, String msg) {
                     this.line = (MessageLine) messages.elementAt(linenum-2);
                     if (this.line.uin == number) {
                         // Ta sama osoba
-                        messageHeight = messageHeight + normal;
+                        messageHeight = messageHeight + normalHeight;
                         }
                     else {
                         // Różne osoby
-                        messageHeight = messageHeight + bold + 5 + normal;
+                        messageHeight = messageHeight + boldHeight + 5 + normalHeight;
                         }
                     }
                 else {
                     // Pierwsza linia
-                    messageHeight = messageHeight + bold + 5 + normal;
+                    messageHeight = messageHeight + boldHeight + 5 + normalHeight;
                     }
                 
                 // Przesuwamy index oznaczający początek wiersza do miejsca przecięcia
-                lastline=tmpcc;
+                lastline=cut;
                 // Kontynuujemy sprawdzanie od miejsca przecięcia
-                c = tmpcc;
+                c = cut;
                 // Zerujemy długość
                 lineWidth = 0;
                 }
@@ -261,16 +261,16 @@ public final void addMessage(int number, String msg) {
             this.line = (MessageLine) messages.elementAt(linenum-2);
             if (this.line.uin == number) {
                 // Ta sama osoba
-                messageHeight = messageHeight + normal;
+                messageHeight = messageHeight + normalHeight;
                 }
             else {
                 // Różne osoby
-                messageHeight = messageHeight + bold + 5 + normal;
+                messageHeight = messageHeight + boldHeight + 5 + normalHeight;
                 }
             }
         else {
             // Pierwsza linia
-            messageHeight = messageHeight + bold + 5 + normal;
+            messageHeight = messageHeight + boldHeight + 5 + normalHeight;
             }
         }    
     
@@ -293,7 +293,7 @@ public final void paint(Graphics g) {
     clearBackground();
     
     // Przetwarzamy wiadomości
-    y = bold + 5 - scrollPos;
+    y = boldHeight + 5 - scrollPos;
     prevsender = "";
     for (int i=0; (i<linenum) && (y<=height); i++) {
         
@@ -319,7 +319,7 @@ public final void paint(Graphics g) {
         // Jeśli nadawca ten sam co w poprzedniej linii to nie rysujemy ponownie jego nazwy.
         if (sender.equals(prevsender)) {
             // Ten sam nadawca
-            y = y + normal;
+            y = y + normalHeight;
             
             // Ustawiamy czcionkę
             setFont(Font.SIZE_SMALL, Font.STYLE_PLAIN);
@@ -332,7 +332,7 @@ public final void paint(Graphics g) {
                 // Wiersz znajduje się wewnątrz widocznego ekranu
                 if (sender.equals("Ja")) {
                     setColor(select);
-                    g.fillRect(0, y, width, normal+2);
+                    g.fillRect(0, y, width, normalHeight+2);
                     setColor(color);
                     }
                 // Tekst wiadomości
@@ -343,7 +343,7 @@ public final void paint(Graphics g) {
         else {
             // Różni nadawcy
             if (prevsender.length()!=0) {
-                y = y + normal;
+                y = y + normalHeight;
                 }
             y = y + 5;
             
@@ -358,14 +358,14 @@ public final void paint(Graphics g) {
                 // Wiersz znajduje się wewnątrz widocznego ekranu
                 if (sender.equals("Ja")) {
                     setColor(select);
-                    g.fillRect(0, y-2, width, bold+4);
+                    g.fillRect(0, y-2, width, boldHeight+4);
                     }
                 setColor(color);
                 g.drawString(sender, 3, y, Graphics.LEFT | Graphics.TOP);
                 }
             
             // Rysujemy treść
-            y = y + bold;
+            y = y + boldHeight;
             
             // Ustawiamy czcionkę
             setFont(Font.SIZE_SMALL, Font.STYLE_PLAIN);
@@ -376,7 +376,7 @@ public final void paint(Graphics g) {
                 // Wiersz znajduje się wewnątrz widocznego ekranu
                 if (sender.equals("Ja")) {
                     setColor(select);
-                    g.fillRect(0, y, width, normal+2);
+                    g.fillRect(0, y, width, normalHeight+2);
                     setColor(color);
                     }
                 g.drawString(text, 8, y, Graphics.LEFT | Graphics.TOP);
@@ -390,10 +390,10 @@ public final void paint(Graphics g) {
     
     // Belka na górze
     setColor(bar);
-    g.fillRect(0, 0, width, bold + 5);
+    g.fillRect(0, 0, width, boldHeight + 5);
     // Rysujemy tło pod belką
     setColor(background);
-    g.fillRect(0, bold+6, width, 5);
+    g.fillRect(0, boldHeight+6, width, 5);
     
     // Tytuł
     setColor(header);
@@ -403,7 +403,7 @@ public final void paint(Graphics g) {
     
     // Linia oddzielająca napis
     setColor(0x000000);
-    g.drawLine(0, bold+5, width, bold+5);
+    g.drawLine(0, boldHeight+5, width, boldHeight+5);
     
     
     // Ramka
@@ -413,21 +413,21 @@ public final void paint(Graphics g) {
     // Scrollbar
     if (messageHeight > this.height) {
         // Wysokość suwaka
-        int size = ((this.height-14-bold)*this.height)/messageHeight;
+        int size = ((this.height-14-boldHeight)*this.height)/messageHeight;
         if (size == 0)
             size = 1;
         // Pozycja Y suwaka
-        int sliderY = 10+bold + ((this.height-size-14-bold)*scrollPos)/(messageHeight-this.height+5+10+bold);
+        int sliderY = 10+boldHeight + ((this.height-size-14-boldHeight)*scrollPos)/(messageHeight-this.height+5+10+boldHeight);
             
         // Rysujemy ramkę
         // Droga
-        setColor(scroll3);
-        g.fillRect((this.width-10), 7+bold, 9, this.height-5-3-bold);
+        setColor(scrollTrack);
+        g.fillRect((this.width-10), 7+boldHeight, 9, this.height-5-3-boldHeight);
         // Tło wewnętrzne
-        setColor(scroll);
-        g.fillRect((this.width-8), 7+2+bold, 5, this.height-5-7-bold);
+        setColor(scrollInner);
+        g.fillRect((this.width-8), 7+2+boldHeight, 5, this.height-5-7-boldHeight);
         // Suwak
-        setColor(scroll3);
+        setColor(scrollTrack);
         g.fillRect((this.width-7), sliderY, 3, size);            
         }
     }
@@ -458,7 +458,7 @@ public final void commandAction(Command c, Displayable disp) {
         // Czyścimy dotychczasową rozmowę
         messages.removeAllElements();
         messageHeight = 0;
-        scrollPos = messageHeight - (height-5-10-bold);
+        scrollPos = messageHeight - (height-5-10-boldHeight);
         linenum = 0;
         
         // Odświeżamy ekran chatu
@@ -540,7 +540,7 @@ public final void commandAction(Command c, Displayable disp) {
                 break;
             case Canvas.KEY_POUND:
                 // Przewiń na koniec
-                scrollPos = messageHeight - (height-5-10-bold);
+                scrollPos = messageHeight - (height-5-10-boldHeight);
                 repaint();
                 break;
             }
@@ -555,7 +555,7 @@ public final void commandAction(Command c, Displayable disp) {
         if (messageHeight > this.height) {
             scrollPos = scrollPos + dir*height/4;
             if (scrollPos < 0) scrollPos = 0;
-            if (scrollPos > (messageHeight-(height-5-10-bold))) scrollPos = messageHeight-(height-5-10-bold);
+            if (scrollPos > (messageHeight-(height-5-10-boldHeight))) scrollPos = messageHeight-(height-5-10-boldHeight);
             // Rysujemy ekran ponownie
             repaint();
             }
@@ -582,7 +582,7 @@ public final void refresh() {
     
     // Jeśli włączono przewijanie do nowych wiadomości, przewijamy na koniec
     if (Main.getInstance().przewijaj) {
-        scrollPos = messageHeight - (height-5-10-bold);
+        scrollPos = messageHeight - (height-5-10-boldHeight);
     }
     
     // Ustawiamy kontakt
