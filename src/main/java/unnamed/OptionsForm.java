@@ -24,10 +24,10 @@ public final class OptionsForm extends Form implements CommandListener {
     private TextField gadugadu;
 
     /** Pole tekstowe z hasłem */
-    private TextField length;
+    private TextField haslo;
 
     /** Pole tekstowe z adresem serwera */
-    private TextField website;
+    private TextField server;
 
     /** Pole tekstowe z odstępem czasowym ping */
     private TextField ping;
@@ -48,7 +48,7 @@ public final class OptionsForm extends Form implements CommandListener {
     private ChoiceGroup optfriend;
 
     /** Wybór przewijania do ostatniego tekstu */
-    private ChoiceGroup ppprzew;
+    private ChoiceGroup przewijaj;
     
     /** Tabela obrazków ikonek statusów */
     private Image statusimg[];
@@ -106,9 +106,9 @@ public final class OptionsForm extends Form implements CommandListener {
         // Pola edycyjne
         gadugadu = new TextField("Numer GG:               ", main.login, 9, TextField.NUMERIC);
         /// Numer GG:
-        length = new TextField("Hasło:               ", main.haslo, 20, TextField.PASSWORD);
+        haslo = new TextField("Hasło:               ", main.haslo, 20, TextField.PASSWORD);
         /// Hasło:   
-        website = new TextField("Adres serwera:       ", main.server, 15, TextField.ANY);
+        server = new TextField("Adres serwera:       ", main.server, 15, TextField.ANY);
         /// Adres serwera:  
         ping = new TextField("Ping [s]: ", Integer.toString(main.ping), 3, TextField.NUMERIC);
         
@@ -136,12 +136,12 @@ public final class OptionsForm extends Form implements CommandListener {
         popis.setSelectedIndex(1, !main.showopis);
         
         // Pole przewijania przy nowej wiadomości
-        ppprzew = new ChoiceGroup("Przewijaj gdy nowa wiadomość", ChoiceGroup.EXCLUSIVE);
+        przewijaj = new ChoiceGroup("Przewijaj gdy nowa wiadomość", ChoiceGroup.EXCLUSIVE);
         /// Przewijaj gdy nowa wiadomość
-        ppprzew.append("Tak",null);
-        ppprzew.append("Nie",null);
-        ppprzew.setSelectedIndex(0, main.przewijaj);
-        ppprzew.setSelectedIndex(1, !main.przewijaj);
+        przewijaj.append("Tak",null);
+        przewijaj.append("Nie",null);
+        przewijaj.setSelectedIndex(0, main.przewijaj);
+        przewijaj.setSelectedIndex(1, !main.przewijaj);
         
         // Pole statusu
         stat = new ChoiceGroup("Początkowy status", ChoiceGroup.EXCLUSIVE);
@@ -174,16 +174,16 @@ public final class OptionsForm extends Form implements CommandListener {
         // Jeśli nie połączono dodajemy do formularza pola dostępne tylko przed połączeniem
         if (main.getConnection().connected == false) {
             append(gadugadu);
-            append(length);
+            append(haslo);
             append(new Spacer(100, 15));
-            append(website);
+            append(server);
             append(new Spacer(100, 15));
             append(stat);
             append(optfriend);
             append(new Spacer(100, 15));
             }
         append(popis);
-        append(ppprzew);
+        append(przewijaj);
         append(new Spacer(100, 15));
         append(ping);
         append(new Spacer(100, 15));
@@ -210,8 +210,8 @@ public final class OptionsForm extends Form implements CommandListener {
                 
             // Zapisujemy nowe wartości w pamięci programu
             main.login = gadugadu.getString();
-            main.haslo = length.getString();
-            main.server = website.getString();
+            main.haslo = haslo.getString();
+            main.server = server.getString();
             // An empty field, or a lone minus sign, keeps the ping in use.
             try {
                 main.ping = java.lang.Integer.parseInt(ping.getString());
@@ -244,7 +244,7 @@ public final class OptionsForm extends Form implements CommandListener {
             }
             
             // Przewijaj
-            if (ppprzew.getSelectedIndex() == 0) {
+            if (przewijaj.getSelectedIndex() == 0) {
                 main.przewijaj = true;
             }
             else {
@@ -298,9 +298,9 @@ public final class OptionsForm extends Form implements CommandListener {
                 fmNumber = java.lang.Integer.parseInt(gadugadu.getString());
                 }
 
-            // Message Thread
-            Thread msgthread;
-            msgthread = new Thread() {
+            // Wątek pobierania adresu serwera
+            Thread lookupThread;
+            lookupThread = new Thread() {
 
                 /** Pobierany adres serwera */
                 private String address;
@@ -348,7 +348,7 @@ public final class OptionsForm extends Form implements CommandListener {
             // Pokazujemy okienko paska postępu, zanim wątek może je zastąpić
             screenManager.showProgress("Pobieranie adresu...");
 
-            msgthread.start();
+            lookupThread.start();
             }        
     }
     
