@@ -18,7 +18,7 @@ public final class ConversationListForm extends BaseCanvas implements CommandLis
 
 	private Command cBack = new Command("Powrót", Command.BACK, 0);
 	private Command cShow = new Command("Pokaż", Command.SCREEN, 1);
-	private Command cExit = new Command("Zakończ", Command.SCREEN, 2);
+	private Command cClose = new Command("Zakończ", Command.SCREEN, 2);
 
 	// obiekty zawierajace liste rozmow
 	private SmileyGrid listContent;
@@ -30,7 +30,7 @@ public final class ConversationListForm extends BaseCanvas implements CommandLis
 	private int textColor;
 	private int titleColor;
 
-	private String nameUID;
+	private String selectedName;
 
 	public ConversationListForm()
 	{
@@ -60,7 +60,7 @@ public final class ConversationListForm extends BaseCanvas implements CommandLis
 
 		lineHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM).getHeight();
 		
-		nameUID = "";
+		selectedName = "";
 
 		textColor = 0x00aaaaaa;
 		titleColor = 0x00000050;
@@ -92,7 +92,7 @@ public final class ConversationListForm extends BaseCanvas implements CommandLis
 
 		// draw returns the name under the cursor; commands act on the name from the last
 		// paint, which is empty before the first one.
-		nameUID = listContent.draw(graphics, 0, lineHeight + 6, width, height - lineHeight - 6);
+		selectedName = listContent.draw(graphics, 0, lineHeight + 6, width, height - lineHeight - 6);
 	}
 	
 	
@@ -106,21 +106,21 @@ public final class ConversationListForm extends BaseCanvas implements CommandLis
 		if (c == cShow)
 			openSelected();
 
-		if (c == cExit)
+		if (c == cClose)
 		{
 			int id = -1;
 
 			// A negative id means the name is not in the contact book, so it has the "[#uid]" form
 			// built by reload; substring(2, length-1) turns "[#12345]" into 12345.
-			id = Main.getInstance().getKontakty().getIdByName(nameUID);
+			id = Main.getInstance().getKontakty().getIdByName(selectedName);
 
 			// nazwa w formacie "[#uid]" dla osob spoza listy kontaktow
 			if (id < 0)
-				id = Integer.parseInt(nameUID.substring(2, nameUID.length() - 1));
+				id = Integer.parseInt(selectedName.substring(2, selectedName.length() - 1));
 
 			conversations.closeChat(id);
 
-			// Rebuilding also drops cShow and cExit once the last conversation is removed.
+			// Rebuilding also drops cShow and cClose once the last conversation is removed.
 			reload();
 		}
 	}
@@ -181,17 +181,17 @@ public final class ConversationListForm extends BaseCanvas implements CommandLis
                                 listContent.add(offlineIcon, name);
 		}
 
-		// cShow and cExit are offered only while a conversation exists; re-adding a command
+		// cShow and cClose are offered only while a conversation exists; re-adding a command
 		// already present has no effect in MIDP.
 		if (uids.length > 0)
 		{
 			addCommand(cShow);
-			addCommand(cExit);
+			addCommand(cClose);
 		} 
                 else
 		{
 			removeCommand(cShow);
-			removeCommand(cExit);
+			removeCommand(cClose);
 		}
 
 		repaint();
@@ -203,15 +203,15 @@ public final class ConversationListForm extends BaseCanvas implements CommandLis
 		int id = -1;
 
 		// An empty list has no name to open.
-		if (nameUID.length() == 0)
+		if (selectedName.length() == 0)
 			return;
 
-		// Same name-to-number lookup as for cExit.
-		id = Main.getInstance().getKontakty().getIdByName(nameUID);
+		// Same name-to-number lookup as for cClose.
+		id = Main.getInstance().getKontakty().getIdByName(selectedName);
 
 		// nazwa w formacie "[#uid]" dla osob spoza listy kontaktow
 		if (id < 0)
-			id = Integer.parseInt(nameUID.substring(2, nameUID.length() - 1));
+			id = Integer.parseInt(selectedName.substring(2, selectedName.length() - 1));
 
 		screen = conversations.findChat(id);
 

@@ -18,7 +18,7 @@ public final class MessageSendBox extends TextBox implements CommandListener
 	/**
 	 * Recipient number from the constructor's uin.
 	 */
-	private int uidName;
+	private int uin;
 	public MessageSendBox(int uin, String name)
 	{
 		// At most 1024 characters; constraint 0 is TextField.ANY.
@@ -28,7 +28,7 @@ public final class MessageSendBox extends TextBox implements CommandListener
 		addCommand(cSend);
 		addCommand(cClean);
 		setCommandListener(this);
-		uidName = uin;
+		this.uin = uin;
 	}
 
 	
@@ -50,7 +50,7 @@ public final class MessageSendBox extends TextBox implements CommandListener
 			  }
 			
 			// This method does not change screen after sending.
-			Main.getInstance().getEngine().sendMessage(uidName, this.getString());
+			Main.getInstance().getEngine().sendMessage(uin, this.getString());
 		}
 
 		if (c == cClean)
