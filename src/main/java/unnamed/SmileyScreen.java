@@ -2,6 +2,7 @@ package unnamed;
 
 import Common.Main;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -134,7 +135,7 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
                 if (lineIdx * lineHeight > 30)
                     break;
 
-                // The width is measured with the small system font, the same size applyFont set
+                // The width is measured with the small system font, the same size setFont set
                 // above, so the measure matches what drawString renders.
                 lineWidth += Font.getFont(Font.FACE_SYSTEM,
                         Font.STYLE_PLAIN, Font.SIZE_SMALL).charWidth(
@@ -164,8 +165,8 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
 
                     // Rysuj linie
                     g.drawString(description.substring(wordStart, charIdx + 1)
-                            .trim(), width / 2, height - 28 + (lineIdx * lineHeight), g.HCENTER
-                            | g.TOP);
+                            .trim(), width / 2, height - 28 + (lineIdx * lineHeight), Graphics.HCENTER
+                            | Graphics.TOP);
                     lineIdx++; // zwiększ numer lini
                     // The break character ends the drawn line (trim() drops a space), and the next
                     // line starts after it, measured from there by the loop.
@@ -177,7 +178,7 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
             // Rysuj ostatnia linie
             g.drawString(description.substring(wordStart, charIdx).trim(),
                     width / 2, height - 28 + (lineIdx * lineHeight), Graphics.HCENTER
-                            | g.TOP);
+                            | Graphics.TOP);
         }
 
         // faceIndex is always 0 to 7, since setStatus only writes values in that range, so it stays
@@ -216,46 +217,46 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
                 // Up and left both move -1, and down and right both move +1, so the grid is
                 // stepped through as one linear list.
                 case -1: // up
-                case 50: // 2
+                case Canvas.KEY_NUM2:
                     smileyGrid.move(-1);
                     repaint();
                     break;
                 case -2: // down
-                case 54: // 6
+                case Canvas.KEY_NUM6:
                     smileyGrid.move(1);
                     repaint();
                     break;
                 case -3: // left
-                case 52: // 4
+                case Canvas.KEY_NUM4:
                     smileyGrid.move(-1);
                     repaint();
                     break;
                 case -4: // right
-                case 56: // 8
+                case Canvas.KEY_NUM8:
                     smileyGrid.move(1);
                     repaint();
                     break;
-                case 53: // 5
+                case Canvas.KEY_NUM5:
                 case -5: // enter
                     screenManager.openChat(); // czatuj
                     break;
-                case 42: // *
+                case Canvas.KEY_STAR:
                     if (Main.getInstance().getConnection().connected) { // jeśli połączony
                         screenManager.showStatusForm();
                     }
                     break;
-                case 35: // #
+                case Canvas.KEY_POUND:
                     screenManager.showConversations(); // rozmowy
                     break;
-                case 48: // 0
+                case Canvas.KEY_NUM0:
                     // With no break this falls through to an empty default, so it has no further
                     // effect.
                     screenManager.showLockPrompt(); // blokada
                 default:
             }
         } else {
-            // '0' is 48, the same code as the lock key above, so one key both locks and unlocks.
-            if (keyCode == '0') { // jeśli zablokowany
+            // The same key as the lock key above, so one key both locks and unlocks.
+            if (keyCode == Canvas.KEY_NUM0) { // jeśli zablokowany
                 screenManager.showUnlockPrompt(); // odblokuj
             }
         }
@@ -320,7 +321,7 @@ public final class SmileyScreen extends BaseCanvas implements CommandListener {
 
             if (status == 2) {
                 // mutedSmileImages holds statuses 1,2,4,3,5,21 at indexes 0 to 5, matching the
-                // file order s0m..s4m, s7m, with indexes 2 and 3 crossed in the same way setFace
+                // file order s0m..s4m, s7m, with indexes 2 and 3 crossed in the same way setStatus
                 // crosses them.
                 smileyGrid.add(mutedSmileImages[1], name);
                 // zapisz obraz i nazwe
