@@ -5,6 +5,7 @@ import Common.Main;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 
 /**
  * Wizytowka z katalogu publicznego.
@@ -14,16 +15,16 @@ public final class ContactDetailsScreen extends TextPanel implements CommandList
 
 	public ContactDetailsScreen(int uin, String first, String last, String nick, String from) {
 		super("Wizyt\u00f3wka");
-		addText("Numer GG:", 8, 1);
-		addText(Integer.toString(uin), 0, 1);
-		addText("Imi\u0119:", 8, 1);
-		addText(first, 0, 1);
-		addText("Nazwisko:", 8, 1);
-		addText(last, 0, 1);
-		addText("Pseudonim:", 8, 1);
-		addText(nick, 0, 1);
-		addText("Miejscowo\u015b\u0107:", 8, 1);
-		addText(from, 0, 1);
+		addText("Numer GG:", Font.SIZE_SMALL, Font.STYLE_BOLD);
+		addText(Integer.toString(uin), Font.SIZE_MEDIUM, Font.STYLE_BOLD);
+		addText("Imi\u0119:", Font.SIZE_SMALL, Font.STYLE_BOLD);
+		addText(first, Font.SIZE_MEDIUM, Font.STYLE_BOLD);
+		addText("Nazwisko:", Font.SIZE_SMALL, Font.STYLE_BOLD);
+		addText(last, Font.SIZE_MEDIUM, Font.STYLE_BOLD);
+		addText("Pseudonim:", Font.SIZE_SMALL, Font.STYLE_BOLD);
+		addText(nick, Font.SIZE_MEDIUM, Font.STYLE_BOLD);
+		addText("Miejscowo\u015b\u0107:", Font.SIZE_SMALL, Font.STYLE_BOLD);
+		addText(from, Font.SIZE_MEDIUM, Font.STYLE_BOLD);
 		addCommand(backCommand);
 		setCommandListener(this);
 	}

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 // ekran wysylania wiadomosci
 public final class MessageSendBox extends TextBox implements CommandListener
@@ -21,8 +22,8 @@ public final class MessageSendBox extends TextBox implements CommandListener
 	private int uin;
 	public MessageSendBox(int uin, String name)
 	{
-		// At most 1024 characters; constraint 0 is TextField.ANY.
-		super(name, "", 1024, 0);
+		// At most 1024 characters.
+		super(name, "", 1024, TextField.ANY);
 		screenManager = Main.getInstance().getScreenManager();
 		addCommand(cBack);
 		addCommand(cSend);

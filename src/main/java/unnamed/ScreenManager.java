@@ -9,6 +9,7 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -119,14 +120,14 @@ public final class ScreenManager implements CommandListener {
         int srecv = app.getConnection().receivedBytes;
         int ssend = app.getConnection().sentBytes;
         TextPanel screen = new TextPanel("Statystyki");
-        screen.addText("Odebrano:", 8, 1);
+        screen.addText("Odebrano:", Font.SIZE_SMALL, Font.STYLE_BOLD);
         // Integer division rounds down, so 1500 bytes shows as 1 kB.
-        screen.addText(Integer.toString(srecv / 1024) + " kB", 0, 1);
-        screen.addText("", 0, 1);
-        screen.addText("Wys\u0142ano:", 8, 1);
-        screen.addText(Integer.toString(ssend / 1024) + " kB", 0, 1);
-        screen.addText("", 0, 1);
-        screen.addText("Podane liczby s\u0105 orientacyjne i mog\u0105 r\u00f3\u017cni\u0107 si\u0119 od rzeczywistej ilo\u015bci danych wys\u0142anych i odebranych przez telefon.", 8, 0);
+        screen.addText(Integer.toString(srecv / 1024) + " kB", Font.SIZE_MEDIUM, Font.STYLE_BOLD);
+        screen.addText("", Font.SIZE_MEDIUM, Font.STYLE_BOLD);
+        screen.addText("Wys\u0142ano:", Font.SIZE_SMALL, Font.STYLE_BOLD);
+        screen.addText(Integer.toString(ssend / 1024) + " kB", Font.SIZE_MEDIUM, Font.STYLE_BOLD);
+        screen.addText("", Font.SIZE_MEDIUM, Font.STYLE_BOLD);
+        screen.addText("Podane liczby s\u0105 orientacyjne i mog\u0105 r\u00f3\u017cni\u0107 si\u0119 od rzeczywistej ilo\u015bci danych wys\u0142anych i odebranych przez telefon.", Font.SIZE_SMALL, Font.STYLE_PLAIN);
         currentScreen = null;
         screen.addCommand(backCommand);
         screen.addCommand(resetCommand);
@@ -142,14 +143,14 @@ public final class ScreenManager implements CommandListener {
 
     public final void showAbout() {
         TextPanel aboutScreen = new TextPanel("About");
-        aboutScreen.addText("Made by:", 8, 1);
-        aboutScreen.addText("AppDev", 0, 1);
-        aboutScreen.addText("", 8, 1);
-        aboutScreen.addText("e-mail:", 8, 1);
-        aboutScreen.addText("appdev@mail.example", 0, 1);
-        aboutScreen.addText("", 8, 1);
-        aboutScreen.addText("Wersja", 8, 1);
-        aboutScreen.addText("0.98 beta", 0, 1);
+        aboutScreen.addText("Made by:", Font.SIZE_SMALL, Font.STYLE_BOLD);
+        aboutScreen.addText("AppDev", Font.SIZE_MEDIUM, Font.STYLE_BOLD);
+        aboutScreen.addText("", Font.SIZE_SMALL, Font.STYLE_BOLD);
+        aboutScreen.addText("e-mail:", Font.SIZE_SMALL, Font.STYLE_BOLD);
+        aboutScreen.addText("appdev@mail.example", Font.SIZE_MEDIUM, Font.STYLE_BOLD);
+        aboutScreen.addText("", Font.SIZE_SMALL, Font.STYLE_BOLD);
+        aboutScreen.addText("Wersja", Font.SIZE_SMALL, Font.STYLE_BOLD);
+        aboutScreen.addText("0.98 beta", Font.SIZE_MEDIUM, Font.STYLE_BOLD);
         currentScreen = null;
         aboutScreen.addCommand(backCommand);
         aboutScreen.setCommandListener(this);
@@ -312,7 +313,7 @@ public final class ScreenManager implements CommandListener {
 
     public final void showContactDescription() {
         TextPanel descriptionForm = new TextPanel(roster.selectedText + " - " + "opis");
-        descriptionForm.addText(app.getKontakty().getDescription(roster.selectedText), 0, 0);
+        descriptionForm.addText(app.getKontakty().getDescription(roster.selectedText), Font.SIZE_MEDIUM, Font.STYLE_PLAIN);
         currentScreen = null;
         descriptionForm.addCommand(backCommand);
         descriptionForm.setCommandListener(this);
@@ -333,7 +334,7 @@ public final class ScreenManager implements CommandListener {
 
     public final void showLockPrompt() {
         TextPanel lockDialog = new TextPanel("Blokoada klaw.");
-        lockDialog.addText("Zablokowa\u0107 klawiatur\u0119?", 0, 0);
+        lockDialog.addText("Zablokowa\u0107 klawiatur\u0119?", Font.SIZE_MEDIUM, Font.STYLE_PLAIN);
         currentScreen = null;
         lockDialog.addCommand(backCommand);
         lockDialog.addCommand(blockCommand);
@@ -343,7 +344,7 @@ public final class ScreenManager implements CommandListener {
 
     public final void showUnlockPrompt() {
         TextPanel lockDialog = new TextPanel("Blokoada klaw.");
-        lockDialog.addText("Odblokowa\u0107 klawiatur\u0119?", 0, 0);
+        lockDialog.addText("Odblokowa\u0107 klawiatur\u0119?", Font.SIZE_MEDIUM, Font.STYLE_PLAIN);
         currentScreen = null;
         lockDialog.addCommand(backCommand);
         lockDialog.addCommand(unblockCommand);
