@@ -93,7 +93,7 @@ public final class AddContactForm extends Form implements CommandListener {
                 return;
             }
             
-            if (gadugadu.getString().equals("-") || java.lang.Integer.parseInt(gadugadu.getString()) <= 0) {
+            if (gadugadu.getString().equals("-") || Integer.parseInt(gadugadu.getString()) <= 0) {
                 // Nieprawidłowy nr GG
                 screenManager.showError("Błąd!", "Wprowadzono nieprawidłowy nr GG...");
                 /// Błąd!   /// Wprowadzono nieprawidłowy nr GG...
@@ -101,9 +101,9 @@ public final class AddContactForm extends Form implements CommandListener {
             }
             
             // Szukamy czy już nie mamy takiego kontaktu
-            if (contacts.getName(java.lang.Integer.parseInt(gadugadu.getString()))!=null){
+            if (contacts.getName(Integer.parseInt(gadugadu.getString()))!=null){
                 // Taki kontakt już istnieje
-                screenManager.showError("Błąd!", "Kontakt o podanym nr GG juz istnieje...\n\n(" + contacts.getName(java.lang.Integer.parseInt(gadugadu.getString())) + ")");
+                screenManager.showError("Błąd!", "Kontakt o podanym nr GG juz istnieje...\n\n(" + contacts.getName(Integer.parseInt(gadugadu.getString())) + ")");
                 /// Błąd!   /// Kontakt o podanym nr GG juz istnieje...
                 return;
             }
@@ -118,7 +118,7 @@ public final class AddContactForm extends Form implements CommandListener {
             // Próba dopisania kontaktu
             try {
                 // Dodajemy kontakt na listę kontaktów
-                contacts.addContact(java.lang.Integer.parseInt(gadugadu.getString()), contactName.getString());
+                contacts.addContact(Integer.parseInt(gadugadu.getString()), contactName.getString());
             }            
             catch (Exception e) {
                 // Błąd podczas zapisywania kontaktu...

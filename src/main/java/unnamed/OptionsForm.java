@@ -214,7 +214,7 @@ public final class OptionsForm extends Form implements CommandListener {
             main.server = server.getString();
             // An empty field, or a lone minus sign, keeps the ping in use.
             try {
-                main.ping = java.lang.Integer.parseInt(ping.getString());
+                main.ping = Integer.parseInt(ping.getString());
                 }
             catch (NumberFormatException e) {
                 }
@@ -295,7 +295,7 @@ public final class OptionsForm extends Form implements CommandListener {
                 fmNumber = 12345;
                 }
             else {
-                fmNumber = java.lang.Integer.parseInt(gadugadu.getString());
+                fmNumber = Integer.parseInt(gadugadu.getString());
                 }
 
             // Wątek pobierania adresu serwera
@@ -331,9 +331,9 @@ public final class OptionsForm extends Form implements CommandListener {
                         }
                     
                     // Wyciągamy adres serwera
-                    int pos = address.indexOf((char)' ');
+                    int pos = address.indexOf(' ');
                     address = address.substring(pos + 1);
-                    pos = address.indexOf((char)':');
+                    pos = address.indexOf(':');
                     address = address.substring(0, pos);
                     
                     // Wpisujemy

@@ -1,7 +1,5 @@
 package unnamed;
 
-import Common.Main;
-
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -37,7 +35,6 @@ public class TextPanel extends BaseCanvas
 	public TextPanel(String title)
 	{
 		super();
-		Main.getInstance().getScreenManager();
 
 		lines = new Vector();
 		scrollOffset = 0;
@@ -168,7 +165,7 @@ public class TextPanel extends BaseCanvas
 			// panelHeight 84 and offset (84-24-15-45)/2 = 0.
 			int line_y = text_y + (i * (lineHeight)) + ((panelHeight - 24 - lineHeight) - (visibleCount * lineHeight)) / 2;
 
-			currentLine = (unnamed.TextLine) (lines.elementAt(i + scrollOffset));
+			currentLine = (TextLine) (lines.elementAt(i + scrollOffset));
 
 			setFont(currentLine.fontSize, currentLine.fontStyle);
 			setColor(textColor);
