@@ -132,7 +132,7 @@ public abstract class BaseMenu extends BaseCanvas implements CommandListener
 		graphics.drawLine(panel_x + 15, panel_y + 5 + lineHeight, panel_x + panelWidth - 15, panel_y + 5 + lineHeight);
 
 		// narysuj items
-		int mm = panel_y + 10 + (lineHeight);
+		int items_y = panel_y + 10 + (lineHeight);
 		// przewin widoczny fragment tak, by wybrany element byl widoczny
 		if (selectedIndex > visibleCount - 1 && (selectedIndex - (visibleCount-1)) > firstVisible){
                     // firstVisible moves one step per paint, which is enough while the selection
@@ -147,7 +147,7 @@ public abstract class BaseMenu extends BaseCanvas implements CommandListener
 		{
 			// Centres the items in the space left under the title, as TextPanel does for its
 			// lines.
-			int item_y = mm+10 + (i * (lineHeight + 2) - 1) + ((panelHeight - 35 - lineHeight) - (visibleCount * (lineHeight + 2))) / 2;
+			int item_y = items_y+10 + (i * (lineHeight + 2) - 1) + ((panelHeight - 35 - lineHeight) - (visibleCount * (lineHeight + 2))) / 2;
 
 			if (selectedIndex == firstVisible + i)
 			{
@@ -177,7 +177,7 @@ public abstract class BaseMenu extends BaseCanvas implements CommandListener
 			if (firstVisible < itemCount - visibleCount)
 				graphics.fillTriangle(width / 2 - 6, height - 16, width / 2 + 6, height - 16, width / 2, height - 10);
 			if (firstVisible > 0)
-				graphics.fillTriangle(width / 2 - 6, mm + 6, width / 2 + 6, mm + 6, width / 2, mm);
+				graphics.fillTriangle(width / 2 - 6, items_y + 6, width / 2 + 6, items_y + 6, width / 2, items_y);
 
 	}
 

@@ -117,15 +117,13 @@ public final class ScreenManager implements CommandListener {
     }
 
     public final void showStatistics() {
-        int srecv = app.getConnection().receivedBytes;
-        int ssend = app.getConnection().sentBytes;
         TextPanel screen = new TextPanel("Statystyki");
         screen.addText("Odebrano:", Font.SIZE_SMALL, Font.STYLE_BOLD);
         // Integer division rounds down, so 1500 bytes shows as 1 kB.
-        screen.addText(Integer.toString(srecv / 1024) + " kB", Font.SIZE_MEDIUM, Font.STYLE_BOLD);
+        screen.addText(Integer.toString(app.getConnection().receivedBytes / 1024) + " kB", Font.SIZE_MEDIUM, Font.STYLE_BOLD);
         screen.addText("", Font.SIZE_MEDIUM, Font.STYLE_BOLD);
         screen.addText("Wys\u0142ano:", Font.SIZE_SMALL, Font.STYLE_BOLD);
-        screen.addText(Integer.toString(ssend / 1024) + " kB", Font.SIZE_MEDIUM, Font.STYLE_BOLD);
+        screen.addText(Integer.toString(app.getConnection().sentBytes / 1024) + " kB", Font.SIZE_MEDIUM, Font.STYLE_BOLD);
         screen.addText("", Font.SIZE_MEDIUM, Font.STYLE_BOLD);
         screen.addText("Podane liczby s\u0105 orientacyjne i mog\u0105 r\u00f3\u017cni\u0107 si\u0119 od rzeczywistej ilo\u015bci danych wys\u0142anych i odebranych przez telefon.", Font.SIZE_SMALL, Font.STYLE_PLAIN);
         currentScreen = null;
