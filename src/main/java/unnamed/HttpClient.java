@@ -137,9 +137,10 @@ public final class HttpClient {
 		    temp = ";" + cookie.substring(0,startIndex) + "=";
 		    // A pair with the same name is cut out before the new one is appended. With cookies
 		    // "a=1;b=2;" and a new "a=3;", the result is "b=2;a=3;".
-		    if ((";" + cookies).indexOf(temp) >= 0) {
-		       String t1 = cookies.substring(0,(";" + cookies).indexOf(temp));
-		       String t2 = cookies.substring((";" + cookies).indexOf(temp));
+		    startIndex = (";" + cookies).indexOf(temp);
+		    if (startIndex >= 0) {
+		       String t1 = cookies.substring(0,startIndex);
+		       String t2 = cookies.substring(startIndex);
 		       t2 = t2.substring(t2.indexOf(";")+1);
 		       cookies = t1 + t2;
 		    }
